@@ -52,7 +52,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.velnotro.laundryBox.activity.FillUpDetailsActivity;
 import com.velnotro.laundryBox.activity.TopUpActivity;
 import com.velnotro.laundryBox.activity.TransactionActivity;
-import com.velnotro.laundryBox.activity.UserProfileActivity;
+import com.velnotro.laundryBox.activity.ChangeProfile;
 import com.velnotro.laundryBox.frag_to_activity.HistoryActivity;
 import com.velnotro.laundryBox.frag_to_activity.HomeActivity;
 import com.velnotro.laundryBox.frag_to_activity.InfoActivity;
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.linear_profile:
 
-                Intent intent2 = new Intent(getApplicationContext(), UserProfileActivity.class);
+                Intent intent2 = new Intent(getApplicationContext(), ChangeProfile.class);
                 startActivity(intent2);
 
                 break;

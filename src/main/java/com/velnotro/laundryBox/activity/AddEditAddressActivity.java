@@ -217,7 +217,7 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
         Log.d(TAG, resp);
         showpDialog();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                resp, new Response.Listener<JSONObject>() {
+                resp, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -217,7 +217,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
 
     private void rechargeMessage() {
         showpDialog();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "http://laundry-service.example/LaundryWebserviceTest/WebService/RechargeMessage",
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "http://laundry-service.example/LaundryWebserviceTest/WebService/RechargeMessage", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -200,7 +200,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
 
         String url = "http://laundry-service.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId;
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hidepDialog();

@@ -185,7 +185,7 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
         String GET_SPINNER_LIST_URL = "http://laundry-api.example/LaundryWebserviceTest/WebService/GetItemList?CategoryId=" + mainItemId;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                GET_SPINNER_LIST_URL,
+                GET_SPINNER_LIST_URL, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -162,7 +162,7 @@ public class NewPriceListSubCategoryActivity extends ActionBarActivity {
         showpDialog();
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
-                "http://api.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId,
+                "http://api.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -150,7 +150,7 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
         String urlJsonObj = "http://laundry-service.example/LaundryWebserviceTest/WebService/GetItemListWithCategory?CategoryId=0";
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-                Request.Method.GET, urlJsonObj, new Response.Listener<JSONObject>() {
+                Request.Method.GET, urlJsonObj, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

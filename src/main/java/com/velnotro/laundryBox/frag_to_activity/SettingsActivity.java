@@ -35,7 +35,7 @@ import com.velnotro.laundryBox.DataStore;
 import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.SingleTon;
-import com.velnotro.laundryBox.activity.AboutActivity;
+import com.velnotro.laundryBox.activity.AboutUsActivity;
 import com.velnotro.laundryBox.activity.ChangeLanguageActivity;
 import com.velnotro.laundryBox.activity.ChangeProfile;
 import com.velnotro.laundryBox.activity.MultipleAddressActivity;
@@ -236,7 +236,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 break;
 
             case R.id.relative_about:
-                startActivity(new Intent(getApplicationContext(), AboutActivity.class));
+                startActivity(new Intent(getApplicationContext(), AboutUsActivity.class));
                 break;
 
             case R.id.btn_signIn:

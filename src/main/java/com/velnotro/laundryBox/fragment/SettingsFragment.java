@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.velnotro.laundryBox.DataStore;
 import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
-import com.velnotro.laundryBox.activity.AboutActivity;
+import com.velnotro.laundryBox.activity.AboutUsActivity;
 import com.velnotro.laundryBox.activity.ChangeLanguageActivity;
 import com.velnotro.laundryBox.activity.ChangeProfile;
 import com.velnotro.laundryBox.activity.MultipleAddressActivity;
@@ -223,7 +223,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.relative_about:
-                Intent intent_about = new Intent(getActivity(), AboutActivity.class);
+                Intent intent_about = new Intent(getActivity(), AboutUsActivity.class);
                 startActivity(intent_about);
                 break;
 
