@@ -112,7 +112,7 @@ public class TermsOfService extends ActionBarActivity {
                             String text =  shopStatement + end;
 
                             webView.getSettings().setJavaScriptEnabled(true);
-                            webView.loadData(text, "text/html; charset-8", "utf-8");
+                            webView.loadData(text, "text/html; charset=utf-8", "utf-8");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
