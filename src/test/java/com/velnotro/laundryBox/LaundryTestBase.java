@@ -83,4 +83,21 @@ public abstract class LaundryTestBase {
                 || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         return shadowOf(login).getResultIntent();
     }
+
+    /** Lays a list out on a phone-sized screen and returns the view of row i. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Taps row i of a list as a finger does: down and up at its centre. */
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int i) {
+        View v = row(list, i);
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 }
