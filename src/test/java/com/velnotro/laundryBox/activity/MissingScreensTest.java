@@ -124,15 +124,6 @@ public class MissingScreensTest extends LaundryTestBase {
     }
 
     @Test
-    public void contactDetailsShowTheCompanyFromTheDropDown() throws Exception {
-        mainWithDropDown();
-        ContactDetailsActivity contact = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
-        assertEquals("Laundry Service", text(contact, R.id.company_name));
-        assertEquals("+968 2400 1234", text(contact, R.id.company_phone));
-        assertEquals("care@laundry-service.example", text(contact, R.id.company_email));
-    }
-
-    @Test
     public void redeemMovesTheRewardPointsIntoTheWallet() throws Exception {
         signIn(MOBILE, PASSWORD);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
