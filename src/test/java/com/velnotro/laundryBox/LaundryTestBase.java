@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnotro.laundryBox.login_register.LoginActivity;
 import com.velnotro.laundryBox.volley.AppController;
@@ -82,5 +88,35 @@ public abstract class LaundryTestBase {
         idleUntil(() -> login.isFinishing() || shadowOf(login).getResultIntent() != null
                 || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         return shadowOf(login).getResultIntent();
+    }
+
+    /** Signs in through the LoginActivity that the caller started for a result, and hands the result back. */
+    public static void signInFor(Activity caller) throws Exception {
+        Intent request = shadowOf(caller).peekNextStartedActivity();
+        final LoginActivity login = next(caller, LoginActivity.class);
+        type(login, R.id.mobile_no, MOBILE);
+        type(login, R.id.password, PASSWORD);
+        tap(login, R.id.login_button);
+        idleUntil(() -> login.isFinishing());
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+    }
+
+    /** A finger's tap (down, then up) on the view, given to the row or screen that holds it. */
+    public static void touch(ViewGroup holder, View view) {
+        Rect r = new Rect();
+        view.getDrawingRect(r);
+        holder.offsetDescendantRectToMyCoords(view, r);
+        long t = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    /** The row at the position, after laying the list out on a tall screen. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 9000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
