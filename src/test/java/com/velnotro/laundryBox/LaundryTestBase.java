@@ -6,13 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnotro.laundryBox.login_register.LoginActivity;
 import com.velnotro.laundryBox.volley.AppController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -84,20 +94,43 @@ public abstract class LaundryTestBase {
         return shadowOf(login).getResultIntent();
     }
 
-    /** Lays a list out on a phone-sized screen and returns the view of row i. */
-    public static View row(androidx.recyclerview.widget.RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(i).itemView;
+    /** Signs in through the LoginActivity that the caller started for a result, and hands the result back. */
+    public static void signInFor(Activity caller) throws Exception {
+        Intent request = shadowOf(caller).peekNextStartedActivity();
+        final LoginActivity login = next(caller, LoginActivity.class);
+        type(login, R.id.mobile_no, MOBILE);
+        type(login, R.id.password, PASSWORD);
+        tap(login, R.id.login_button);
+        idleUntil(() -> login.isFinishing());
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(login).getResultIntent());
     }
 
-    /** Taps row i of a list as a finger does: down and up at its centre. */
-    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int i) {
-        View v = row(list, i);
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    /** A finger's tap (down, then up) on the view, given to the row or screen that holds it. */
+    public static void touch(ViewGroup holder, View view) {
+        Rect r = new Rect();
+        view.getDrawingRect(r);
+        holder.offsetDescendantRectToMyCoords(view, r);
+        long t = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    /** The row at the position, after laying the list out on a tall screen. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 9000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Sends a form straight to the web-service stand-in, as another device or the company would. */
+    public static void post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 }

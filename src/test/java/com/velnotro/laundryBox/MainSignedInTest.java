@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.velnotro.laundryBox.login_register.SessionManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -44,13 +40,8 @@ public class MainSignedInTest extends LaundryTestBase {
     @Test
     public void signingInOnAnotherDeviceSignsThisOneOut() throws Exception {
         signIn(MOBILE, PASSWORD);
-        HttpURLConnection other = (HttpURLConnection) new URL(
-                "http://laundry-service.example/LaundryWebserviceTest/WebService/Login").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream out = other.getOutputStream()) {
-            out.write(("MobileNo=" + MOBILE + "&Password=" + PASSWORD + "&DeviceToken=other-phone").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
+        post("http://laundry-service.example/LaundryWebserviceTest/WebService/Login",
+                "MobileNo=" + MOBILE + "&Password=" + PASSWORD + "&DeviceToken=other-phone");
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.isFinishing());

@@ -24,10 +24,6 @@ import com.velnotro.laundryBox.SingleTon;
 import com.velnotro.laundryBox.helper.LocaleHelper;
 import com.velnotro.laundryBox.model.MultipleAddress;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,11 +62,7 @@ public class MissingScreensTest extends LaundryTestBase {
         final MultipleAddressActivity addresses = Robolectric.buildActivity(MultipleAddressActivity.class).setup().get();
         final RecyclerView list = addresses.findViewById(R.id.recyclerView_address);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View first = row(list, 0);
         assertEquals("Villa 12, Way 2731, Al Qurum", ((TextView) first.findViewById(R.id.address_title)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.default_address).getVisibility());
         first.performClick();
@@ -137,14 +129,5 @@ public class MissingScreensTest extends LaundryTestBase {
         final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> text(again, R.id.wallet_balance).equals("OMR 9.925"));
         assertEquals(0f, SingleTon.getInstance().getRewardPoint(), 0f);
-    }
-
-    private static void post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -44,7 +44,7 @@ public class PriceListTest extends LaundryTestBase {
         NewPricingListActivity grid = next(main, NewPricingListActivity.class);
         categories = grid.findViewById(R.id.recyclerView_by_main_category_list);
         assertEquals(3, categories.getAdapter().getItemCount()); // Leather is not visible
-        tapRow(categories, position);
+        touch(categories, row(categories, position));
         final NewPriceListSubCategoryActivity items = next(grid, NewPriceListSubCategoryActivity.class);
         final RecyclerView list = items.findViewById(R.id.recyclerView_by_item_list);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);

@@ -81,7 +81,7 @@ public class HostedFragmentsTest extends LaundryTestBase {
         final RecyclerView list = home.getView().findViewById(R.id.recyclerView_by_main_category_list);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(4, list.getAdapter().getItemCount());
-        tapRow(list, 2);
+        touch(list, row(list, 2));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(NewSubCategoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", intent.getStringExtra("mainItemId"));
