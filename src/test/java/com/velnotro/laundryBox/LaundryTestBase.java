@@ -118,6 +118,7 @@ public abstract class LaundryTestBase {
     /** The row at the position, after laying the list out on a tall screen. */
     public static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        list.requestLayout(); // as the next frame would, for updates the list posted
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 9000);

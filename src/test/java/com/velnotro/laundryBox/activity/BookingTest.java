@@ -13,8 +13,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -60,7 +58,7 @@ public class BookingTest extends LaundryTestBase {
         RecyclerView grid = home.findViewById(R.id.recyclerView_by_main_category_list);
         assertEquals(3, grid.getAdapter().getItemCount()); // Leather is hidden
         assertEquals("Household", text(row(grid, 1), R.id.item_title));
-        tapRow(grid, 1);
+        touch(grid, row(grid, 1));
         NewSubCategoryActivity items = next(home, NewSubCategoryActivity.class);
         RecyclerView list = items.findViewById(R.id.recyclerView_by_item_list);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -325,7 +323,8 @@ public class BookingTest extends LaundryTestBase {
     private static NewSubCategoryActivity openCategory(MainActivity main, int position) throws Exception {
         tap(main, R.id.linear_delivery);
         HomeActivity home = next(main, HomeActivity.class);
-        tapRow(home.findViewById(R.id.recyclerView_by_main_category_list), position);
+        RecyclerView categories = home.findViewById(R.id.recyclerView_by_main_category_list);
+        touch(categories, row(categories, position));
         NewSubCategoryActivity items = next(home, NewSubCategoryActivity.class);
         RecyclerView list = items.findViewById(R.id.recyclerView_by_item_list);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -388,28 +387,11 @@ public class BookingTest extends LaundryTestBase {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.requestLayout(); // as the next frame would, for updates the list posted
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the given views of one row in turn. */
     private static void tapInRow(RecyclerView list, int position, int... ids) {
         for (int id : ids) {
             assertTrue(row(list, position).findViewById(id).performClick());
         }
-    }
-
-    /** A finger's tap on a row, down and up at its middle. */
-    private static void tapRow(RecyclerView list, int position) {
-        View v = row(list, position);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Presses the button with the given text in the latest dialog. */
