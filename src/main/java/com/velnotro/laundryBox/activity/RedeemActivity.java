@@ -101,6 +101,9 @@ public class RedeemActivity extends ActionBarActivity implements View.OnClickLis
                     JSONObject jsonObj = new JSONObject(response);
                     Toast.makeText(getApplicationContext(), jsonObj.getString("Msg"), Toast.LENGTH_SHORT).show();
                     if (jsonObj.getInt("Status") == 1) {
+                        // The points are now in the wallet: settings shows both from SingleTon
+                        SingleTon.getInstance().setBalance(SingleTon.getInstance().getBalance() + SingleTon.getInstance().getRewardPoint());
+                        SingleTon.getInstance().setRewardPoint(0);
                         finish();
                     }
                 } catch (JSONException e) {

@@ -165,11 +165,6 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             btn_signOut.setVisibility(View.VISIBLE);
 
         }
-        String point = String.format(Locale.ENGLISH,"%.3f",SingleTon.getInstance().getRewardPoint());
-        txt_rewardPoint.setText(point);
-        float balance = SingleTon.getInstance().getBalance();
-        String wallet_bal = String.format(Locale.ENGLISH,"%.3f",balance);
-        txt_walletBalance.setText("OMR "+wallet_bal);
 
         relative_username.setOnClickListener(this);
         relative_redeem.setOnClickListener(this);
@@ -192,6 +187,16 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             imageD.setRotation(180.0f);
             imageE.setRotation(180.0f);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String point = String.format(Locale.ENGLISH,"%.3f",SingleTon.getInstance().getRewardPoint());
+        txt_rewardPoint.setText(point);
+        float balance = SingleTon.getInstance().getBalance();
+        String wallet_bal = String.format(Locale.ENGLISH,"%.3f",balance);
+        txt_walletBalance.setText("OMR "+wallet_bal);
     }
 
     @Override
