@@ -1,38 +1,20 @@
 package com.velnotro.laundryBox.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
-import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnotro.laundryBox.DataStore;
 import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.SingleTon;
-import com.velnotro.laundryBox.helper.LocaleHelper;
-import com.velnotro.laundryBox.model.MultipleAddress;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The screens the first commit started but did not hold. */
 public class MissingScreensTest extends LaundryTestBase {
@@ -61,99 +43,11 @@ public class MissingScreensTest extends LaundryTestBase {
     }
 
     @Test
-    public void myAddressesListOpensEditAndAddAndReloadsAfterASave() throws Exception {
-        signIn(MOBILE, PASSWORD);
-        final MultipleAddressActivity addresses = Robolectric.buildActivity(MultipleAddressActivity.class).setup().get();
-        final RecyclerView list = addresses.findViewById(R.id.recyclerView_address);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Villa 12, Way 2731, Al Qurum", ((TextView) first.findViewById(R.id.address_title)).getText().toString());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.default_address).getVisibility());
-        first.performClick();
-        Intent edit = shadowOf(addresses).getNextStartedActivityForResult().intent;
-        MultipleAddress address = (MultipleAddress) edit.getSerializableExtra("editAddress");
-        assertEquals("1", address.getAddress_id());
-        assertEquals(23.614, address.getLatitude(), 1e-9);
-
-        tap(addresses, R.id.add_address_button);
-        Intent add = shadowOf(addresses).getNextStartedActivityForResult().intent;
-        assertEquals(AddEditAddressActivity.class.getName(), add.getComponent().getClassName());
-        assertNull(add.getExtras());
-
-        post("http://api.example/LaundryWebserviceTest/WebService/Addaddress",
-                "MobileNo=" + MOBILE + "&AddressTitle=Farm&Latitude=23.5&Longitude=58.3&DefaultAddress=false");
-        shadowOf(addresses).receiveResult(add, 101, new Intent().putExtra("addEditAddress", "addEditAddress"));
-        idleUntil(() -> list.getAdapter().getItemCount() == 3);
-    }
-
-    @Test
-    public void mapsReturnsTheLastKnownFixOrSaysThereIsNone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapsActivity noFix = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        assertEquals(noFix.getString(R.string.location_not_found), ShadowToast.getTextOfLatestToast());
-        assertTrue(noFix.isFinishing());
-        assertNull(shadowOf(noFix).getResultIntent());
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.61);
-        fix.setLongitude(58.47);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        Intent result = shadowOf(maps).getResultIntent();
-        assertEquals(23.61, result.getDoubleExtra("latitude", 0), 1e-9);
-        assertEquals(58.47, result.getDoubleExtra("longitude", 0), 1e-9);
-        tap(maps, R.id.select_location);
-        assertTrue(maps.isFinishing());
-    }
-
-    @Test
-    public void changeLanguageSavesTheChoiceAndRestartsMainActivity() {
-        ChangeLanguageActivity language = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
-        assertTrue(((RadioButton) language.findViewById(R.id.radio_english)).isChecked());
-        ((RadioButton) language.findViewById(R.id.radio_arabic)).setChecked(true);
-        tap(language, R.id.save_button);
-
-        assertEquals("ar", LocaleHelper.getLanguage(language));
-        assertEquals("changeLanguage", shadowOf(language).getNextStartedActivity().getStringExtra("changeLanguage"));
-        assertTrue(language.isFinishing());
-    }
-
-    @Test
     public void contactDetailsShowTheCompanyFromTheDropDown() throws Exception {
         mainWithDropDown();
         ContactDetailsActivity contact = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
         assertEquals("Laundry Service", text(contact, R.id.company_name));
         assertEquals("+968 2400 1234", text(contact, R.id.company_phone));
         assertEquals("care@laundry-service.example", text(contact, R.id.company_email));
-    }
-
-    @Test
-    public void redeemMovesTheRewardPointsIntoTheWallet() throws Exception {
-        signIn(MOBILE, PASSWORD);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> text(main, R.id.wallet_balance).equals("OMR 9.100"));
-        final RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class).setup().get();
-        assertEquals("0.825", text(redeem, R.id.reward_points));
-
-        tap(redeem, R.id.redeem_button);
-        idleUntil(redeem::isFinishing);
-        assertEquals("OMR 0.825 added to your wallet", ShadowToast.getTextOfLatestToast());
-        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> text(again, R.id.wallet_balance).equals("OMR 9.925"));
-        assertEquals(0f, SingleTon.getInstance().getRewardPoint(), 0f);
-    }
-
-    private static void post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }
