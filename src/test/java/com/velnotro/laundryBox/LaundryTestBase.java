@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +75,14 @@ public abstract class LaundryTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -96,13 +105,13 @@ public abstract class LaundryTestBase {
 
     /** Signs in through the LoginActivity that the caller started for a result, and hands the result back. */
     public static void signInFor(Activity caller) throws Exception {
-        Intent request = shadowOf(caller).peekNextStartedActivity();
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
         final LoginActivity login = next(caller, LoginActivity.class);
         type(login, R.id.mobile_no, MOBILE);
         type(login, R.id.password, PASSWORD);
         tap(login, R.id.login_button);
-        idleUntil(() -> login.isFinishing());
-        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        idleUntil(login::isFinishing);
+        shadowOf(caller).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     /** A finger's tap (down, then up) on the view, given to the row or screen that holds it. */

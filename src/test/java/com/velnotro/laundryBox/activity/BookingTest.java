@@ -303,14 +303,6 @@ public class BookingTest extends LaundryTestBase {
         idleUntil(() -> text(main, R.id.wallet_balance).equals("OMR 1.100"));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** MainActivity with the DropDown cached and, for a signed-in user, the wallet balance fetched. */
     private static MainActivity main(boolean signedIn) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

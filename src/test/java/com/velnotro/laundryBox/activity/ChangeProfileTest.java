@@ -2,7 +2,6 @@ package com.velnotro.laundryBox.activity;
 
 import static com.velnotro.laundryBox.frag_to_activity.SettingsActivityTest.main;
 import static com.velnotro.laundryBox.frag_to_activity.SettingsActivityTest.openSettings;
-import static com.velnotro.laundryBox.frag_to_activity.SettingsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -34,10 +34,6 @@ public class InfoScreensTest extends LaundryTestBase {
         return next(main, InfoActivity.class);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String terms(TermsOfService terms) throws Exception {
         final WebView web = terms.findViewById(R.id.webView);
         idleUntil(() -> shadowOf(web).getLastLoadData() != null);

@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SubCategoryActivityTest extends LaundryTestBase {
 
-    private static String text(SubCategoryActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void tapIn(RecyclerView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
     }

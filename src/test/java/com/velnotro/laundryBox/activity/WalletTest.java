@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends LaundryTestBase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int amountColour(View row) {
         return ((TextView) row.findViewById(R.id.amount)).getCurrentTextColor();
     }

@@ -245,10 +245,6 @@ public class HistoryActivityTest extends LaundryTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String texts(View root, int... ids) {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() > 0 ? " | " : "").append(text(root, id));

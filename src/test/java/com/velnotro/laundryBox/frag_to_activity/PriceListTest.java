@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PriceListTest extends LaundryTestBase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static MainActivity main() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> new DataStore(main).getDropResponse().length() > 0);

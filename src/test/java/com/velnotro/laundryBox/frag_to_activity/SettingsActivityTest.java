@@ -50,21 +50,6 @@ public class SettingsActivityTest extends LaundryTestBase {
         return next(main, SettingsActivity.class);
     }
 
-    /** Signs in on the LoginActivity that the caller started for a result and returns it. */
-    public static void signInFor(Activity caller) throws Exception {
-        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        final LoginActivity login = next(caller, LoginActivity.class);
-        type(login, R.id.mobile_no, MOBILE);
-        type(login, R.id.password, PASSWORD);
-        tap(login, R.id.login_button);
-        idleUntil(login::isFinishing);
-        shadowOf(caller).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }

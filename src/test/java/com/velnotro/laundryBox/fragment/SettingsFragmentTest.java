@@ -1,7 +1,5 @@
 package com.velnotro.laundryBox.fragment;
 
-import static com.velnotro.laundryBox.frag_to_activity.SettingsActivityTest.signInFor;
-import static com.velnotro.laundryBox.frag_to_activity.SettingsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
