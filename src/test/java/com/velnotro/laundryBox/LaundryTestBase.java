@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.LaundryWebService;
 
@@ -95,11 +96,12 @@ public abstract class LaundryTestBase {
     /** Signs in through LoginActivity, as a user does, and returns its result. */
     public static Intent signIn(String mobile, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final int toasts = ShadowToast.shownToastCount();
         type(login, R.id.mobile_no, mobile);
         type(login, R.id.password, password);
         tap(login, R.id.login_button);
-        idleUntil(() -> login.isFinishing() || shadowOf(login).getResultIntent() != null
-                || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        // Signed in, or refused with the server's message
+        idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return shadowOf(login).getResultIntent();
     }
 

@@ -18,15 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.velnotro.laundryBox.ActionBarActivity;
 import com.velnotro.laundryBox.R;
@@ -50,7 +44,6 @@ import org.json.JSONObject;
  */
 public class MultipleAddressActivity extends ActionBarActivity implements View.OnClickListener {
 
-    private static String TAG = MultipleAddressActivity.class.getSimpleName();
     Toolbar mToolbar;
     RecyclerView recyclerView_address;
     TextView no_address;
@@ -134,7 +127,7 @@ public class MultipleAddressActivity extends ActionBarActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidepDialog();
-                handleVolleyError(error);
+                AppController.getInstance().handleVolleyError(error);
             }
         }) {
             @Override
@@ -197,23 +190,6 @@ public class MultipleAddressActivity extends ActionBarActivity implements View.O
         @Override
         public int getItemCount() {
             return addressList.size();
-        }
-    }
-
-    private void handleVolleyError(VolleyError error) {
-        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-            Toast.makeText(getApplicationContext(), R.string.error_timeout, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof AuthFailureError) {
-            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof ServerError) {
-            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof NetworkError) {
-            Toast.makeText(getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof ParseError) {
-            Toast.makeText(getApplicationContext(), R.string.error_parser, Toast.LENGTH_SHORT).show();
-        } else {
-            VolleyLog.d(TAG, "Error: " + error.getMessage());
-            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -13,15 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.velnotro.laundryBox.ActionBarActivity;
 import com.velnotro.laundryBox.R;
@@ -42,7 +36,6 @@ import org.json.JSONObject;
  */
 public class RedeemActivity extends ActionBarActivity implements View.OnClickListener {
 
-    private static String TAG = RedeemActivity.class.getSimpleName();
     Toolbar mToolbar;
     TextView reward_points;
     AppCompatButton redeem_button;
@@ -115,7 +108,7 @@ public class RedeemActivity extends ActionBarActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidepDialog();
-                handleVolleyError(error);
+                AppController.getInstance().handleVolleyError(error);
             }
         }) {
             @Override
@@ -127,23 +120,6 @@ public class RedeemActivity extends ActionBarActivity implements View.OnClickLis
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
         AppController.getInstance().addToRequestQueue(strReq, "req_redeem");
-    }
-
-    private void handleVolleyError(VolleyError error) {
-        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-            Toast.makeText(getApplicationContext(), R.string.error_timeout, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof AuthFailureError) {
-            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof ServerError) {
-            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof NetworkError) {
-            Toast.makeText(getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof ParseError) {
-            Toast.makeText(getApplicationContext(), R.string.error_parser, Toast.LENGTH_SHORT).show();
-        } else {
-            VolleyLog.d(TAG, "Error: " + error.getMessage());
-            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

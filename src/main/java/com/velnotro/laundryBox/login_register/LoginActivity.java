@@ -15,15 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.textfield.TextInputLayout;
 import com.velnotro.laundryBox.ActionBarActivity;
@@ -43,7 +37,6 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends ActionBarActivity implements View.OnClickListener {
 
-    private static String TAG = LoginActivity.class.getSimpleName();
     Toolbar mToolbar;
     EditText mobile_no, password;
     TextInputLayout inputLayoutMobile, inputLayoutPassword;
@@ -133,7 +126,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidepDialog();
-                handleVolleyError(error);
+                AppController.getInstance().handleVolleyError(error);
             }
         }) {
             @Override
@@ -182,23 +175,6 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             inputLayoutPassword.setErrorEnabled(false);
         }
         return true;
-    }
-
-    private void handleVolleyError(VolleyError error) {
-        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-            Toast.makeText(getApplicationContext(), R.string.error_timeout, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof AuthFailureError) {
-            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof ServerError) {
-            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof NetworkError) {
-            Toast.makeText(getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
-        } else if (error instanceof ParseError) {
-            Toast.makeText(getApplicationContext(), R.string.error_parser, Toast.LENGTH_SHORT).show();
-        } else {
-            VolleyLog.d(TAG, "Error: " + error.getMessage());
-            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

@@ -3,14 +3,24 @@ package com.velnotro.laundryBox.volley;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.LruCache;
+import android.widget.Toast;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
+import com.velnotro.laundryBox.R;
 
 import java.io.File;
 
@@ -65,6 +75,24 @@ public class AppController extends Application {
             });
         }
         return mImageLoader;
+    }
+
+    /**
+     * Tells the user why a request failed, as the app's screens do.
+     */
+    public void handleVolleyError(VolleyError error) {
+        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+            Toast.makeText(this, R.string.error_timeout, Toast.LENGTH_SHORT).show();
+        } else if (error instanceof AuthFailureError || error instanceof ServerError) {
+            Toast.makeText(this, R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
+        } else if (error instanceof NetworkError) {
+            Toast.makeText(this, R.string.error_network, Toast.LENGTH_SHORT).show();
+        } else if (error instanceof ParseError) {
+            Toast.makeText(this, R.string.error_parser, Toast.LENGTH_SHORT).show();
+        } else {
+            VolleyLog.d(TAG, "Error: " + error.getMessage());
+            Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
