@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command, not a test (it asserts nothing and the test run leaves it out):
  * launches the app under Robolectric from the launcher activity that the manifest names, with the
  * web-service stand-in running, lets the splash hand over to MainActivity, prints the activity
- * reached with its visible texts, and writes a screenshot of it to target/start.png.
+ * reached with its visible texts once the shown banner holds its picture, and writes a screenshot of it to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends LaundryTestBase {
@@ -37,6 +38,16 @@ public class StartApp extends LaundryTestBase {
         final MainActivity main = next(splash, MainActivity.class);
         final ViewPager pager = main.findViewById(R.id.pager);
         idleUntil(() -> pager.getAdapter().getCount() > 0 && new DataStore(main).getDropResponse().length() > 0);
+        // Glide puts the banner picture into the shown page's ImageView after the pages are there
+        idleUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX()) {
+                    return ((ImageView) page.findViewById(R.id.banner_image)).getDrawable() != null;
+                }
+            }
+            return false;
+        });
 
         System.out.println("Activity reached: " + main.getClass().getName());
         printTexts(main.getWindow().getDecorView());
