@@ -20,6 +20,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
+import com.google.firebase.FirebaseApp;
 import com.velnotro.laundryBox.R;
 
 import java.io.File;
@@ -40,6 +41,8 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // from the google-services string resources, for FirebaseMessaging.getInstance()
+        FirebaseApp.initializeApp(this);
     }
 
     public static synchronized AppController getInstance() {
