@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command, not a test (it asserts nothing and the test run leaves it out):
  * launches the app under Robolectric from the launcher activity that the manifest names, with the
  * web-service stand-in running, lets the splash hand over to MainActivity, prints the activity
- * reached with its visible texts once the shown banner holds its picture, and writes a screenshot of it to target/start.png.
+ * reached with its visible texts once the shown banner holds its picture, and writes a screenshot
+ * of it to target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends LaundryTestBase {
