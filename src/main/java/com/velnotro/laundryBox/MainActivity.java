@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         showpDialog();
 
-        JsonArrayRequest ordersRequest = new JsonArrayRequest("http://laundry-service.example/LaundryWebserviceTest/WebService/OfferImage",
+        JsonArrayRequest ordersRequest = new JsonArrayRequest("https://laundry-service.example/LaundryWebserviceTest/WebService/OfferImage",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the stored path has the form "<prefix>~<relative path>"
                 String splits = bannersItems.get(position).getBanner_image().split("~")[1];
 
-                Glide.with(context).load("http://laundry-service.example/laundry_box/" + splits)
+                Glide.with(context).load("https://laundry-service.example/laundry_box/" + splits)
                         .error(R.drawable.default_image)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .fitCenter()
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String clientUserId = db.getUserDetails().get("userId");
 
         StringRequest testRequest = new StringRequest(Request.Method.POST,
-                "http://laundry-service.example/LaundryWebserviceTest/WebService/GetBalance", new Response.Listener<String>() {
+                "https://laundry-service.example/LaundryWebserviceTest/WebService/GetBalance", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String clientMobileNo = db.getUserDetails().get("mobile");
 
         StringRequest testRequest = new StringRequest(Request.Method.POST,
-                "http://laundry-service.example/LaundryWebserviceTest/WebService/Home", new Response.Listener<String>() {
+                "https://laundry-service.example/LaundryWebserviceTest/WebService/Home", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showpDialog();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-                "http://laundry-service.example/LaundryWebserviceTest/WebService/DropDown", new Response.Listener<JSONObject>() {
+                "https://laundry-service.example/LaundryWebserviceTest/WebService/DropDown", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showpDialog();
 
         StringRequest testRequest = new StringRequest(Request.Method.POST,
-                "http://laundry-service.example/LaundryWebserviceTest/WebService/GetTermsAndCondition", new Response.Listener<String>() {
+                "https://laundry-service.example/LaundryWebserviceTest/WebService/GetTermsAndCondition", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

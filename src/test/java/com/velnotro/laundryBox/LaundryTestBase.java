@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.LaundryWebService;
 
 /**
- * Runs each test against a fresh web-service stand-in on ports 80 and 443, which the test JVM's
- * hosts file points the app's host names at.
+ * Runs each test against a fresh web-service stand-in on port 443, which the test JVM's hosts file
+ * points the app's host names at. Its http side takes a free port, not 80: the app sends nothing in
+ * cleartext, and a request that did would fail its test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LaundryTestBase {
@@ -49,7 +50,7 @@ public abstract class LaundryTestBase {
 
     @Before
     public void startWebService() throws Exception {
-        webService = LaundryWebService.start(80, 443);
+        webService = LaundryWebService.start(0, 443);
     }
 
     @After

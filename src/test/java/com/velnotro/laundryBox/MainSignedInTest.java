@@ -40,7 +40,7 @@ public class MainSignedInTest extends LaundryTestBase {
     @Test
     public void signingInOnAnotherDeviceSignsThisOneOut() throws Exception {
         signIn(MOBILE, PASSWORD);
-        post("http://laundry-service.example/LaundryWebserviceTest/WebService/Login",
+        post("https://laundry-service.example/LaundryWebserviceTest/WebService/Login",
                 "MobileNo=" + MOBILE + "&Password=" + PASSWORD + "&DeviceToken=other-phone");
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -422,9 +422,9 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
 
         String url;
         if (isEditable) {
-            url = "http://api.example/LaundryWebserviceTest/WebService/UpdateAddress";
+            url = "https://api.example/LaundryWebserviceTest/WebService/UpdateAddress";
         } else {
-            url = "http://api.example/LaundryWebserviceTest/WebService/Addaddress";
+            url = "https://api.example/LaundryWebserviceTest/WebService/Addaddress";
         }
 
         showpDialog();

@@ -217,7 +217,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
 
     private void rechargeMessage() {
         showpDialog();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "http://laundry-service.example/LaundryWebserviceTest/WebService/RechargeMessage", null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, "https://laundry-service.example/LaundryWebserviceTest/WebService/RechargeMessage", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -312,7 +312,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
         Log.d("BookingTopUp", topUp);
 
         showpDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://laundry-service.example/LaundryWebserviceTest/WebService/Booking",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://laundry-service.example/LaundryWebserviceTest/WebService/Booking",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -121,7 +121,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
 
     private void showFullName() {
         showpDialog();
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://laundry-service.example/LaundryWebserviceTest/WebService/GetName", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://laundry-service.example/LaundryWebserviceTest/WebService/GetName", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();
@@ -176,7 +176,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
             final String oldPasswordStr = old_password.getText().toString();
             final String newPasswordStr = new_password.getText().toString();
             showpDialog();
-            StringRequest strReq = new StringRequest(Request.Method.POST, "http://laundry-service.example/LaundryWebserviceTest/WebService/ChangeProfile", new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, "https://laundry-service.example/LaundryWebserviceTest/WebService/ChangeProfile", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hidepDialog();

@@ -192,7 +192,7 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/LaundryWebserviceTest/WebService/GetName", new Response.Listener<String>() {
+                "https://api.example/LaundryWebserviceTest/WebService/GetName", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -307,7 +307,7 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/LaundryWebserviceTest/WebService/AddressList", new Response.Listener<String>() {
+                "https://api.example/LaundryWebserviceTest/WebService/AddressList", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -99,7 +99,7 @@ public class MultipleAddressActivity extends ActionBarActivity implements View.O
         final String clientMobileNo = db.getUserDetails().get("mobile");
         showpDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/LaundryWebserviceTest/WebService/AddressList", new Response.Listener<String>() {
+                "https://api.example/LaundryWebserviceTest/WebService/AddressList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

@@ -198,7 +198,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
         final List<NewItems> allNewItems = db.getAllNewItemsClothes();
         showpDialog();
 
-        String url = "http://laundry-service.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId;
+        String url = "https://laundry-service.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -604,7 +604,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
                 // second one, is appended to the base URL, so "a~img/x.png" loads
                 // ".../laundry_box/img/x.png". With no '~', index 1 throws
                 // ArrayIndexOutOfBoundsException.
-                String image_url = "http://laundry-service.example/laundry_box/" + newSubCategory.getNew_item_image().split("~")[1];
+                String image_url = "https://laundry-service.example/laundry_box/" + newSubCategory.getNew_item_image().split("~")[1];
                 Glide.with(context).load(image_url)
                         .error(R.drawable.default_image)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -86,7 +86,7 @@ public class RedeemActivity extends ActionBarActivity implements View.OnClickLis
         final String clientMobileNo = db.getUserDetails().get("mobile");
         showpDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://laundry-service.example/LaundryWebserviceTest/WebService/Redeem", new Response.Listener<String>() {
+                "https://laundry-service.example/LaundryWebserviceTest/WebService/Redeem", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

@@ -142,7 +142,7 @@ public class SecondBoxActivity extends AppCompatActivity implements View.OnClick
         showpDialog();
         // Runs on the Volley queue; both listeners are called back on the main thread, where they
         // update views.
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://api.example/LaundryWebserviceTest/WebService/PlanList", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.example/LaundryWebserviceTest/WebService/PlanList", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(TAG, response.toString());

@@ -182,7 +182,7 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
         // selected type, without another request.
         showpDialog();
 
-        String GET_SPINNER_LIST_URL = "http://laundry-api.example/LaundryWebserviceTest/WebService/GetItemList?CategoryId=" + mainItemId;
+        String GET_SPINNER_LIST_URL = "https://laundry-api.example/LaundryWebserviceTest/WebService/GetItemList?CategoryId=" + mainItemId;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 GET_SPINNER_LIST_URL, null,

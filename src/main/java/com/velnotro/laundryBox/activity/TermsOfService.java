@@ -96,7 +96,7 @@ public class TermsOfService extends ActionBarActivity {
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://webservice.example/LaundryWebserviceTest/WebService/GetTermsAndCondition",
+                "https://webservice.example/LaundryWebserviceTest/WebService/GetTermsAndCondition",
                 new Response.Listener<String>() {
 
                     @Override

@@ -143,7 +143,7 @@ public class TopUpActivity extends ActionBarActivity implements View.OnClickList
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://webservice.example/LaundryWebserviceTest/WebService/BuyTopup",
+                "https://webservice.example/LaundryWebserviceTest/WebService/BuyTopup",
                 new Response.Listener<String>() {
 
                     @Override
@@ -202,7 +202,7 @@ public class TopUpActivity extends ActionBarActivity implements View.OnClickList
         showpDialog();
 
         JsonArrayRequest boxListRequest = new JsonArrayRequest(
-                "http://webservice.example/LaundryWebserviceTest/WebService/TopupList",
+                "https://webservice.example/LaundryWebserviceTest/WebService/TopupList",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -122,7 +122,7 @@ public class TransactionActivity extends ActionBarActivity {
         final String clientUserId = profile.get("userId");
         showpDialog();
 
-        String url = "http://laundry-service.example/LaundryWebserviceTest/WebService/MoneyTransaction";
+        String url = "https://laundry-service.example/LaundryWebserviceTest/WebService/MoneyTransaction";
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {

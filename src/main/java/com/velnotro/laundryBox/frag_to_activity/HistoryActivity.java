@@ -187,7 +187,7 @@ public class HistoryActivity extends ActionBarActivity {
 
         String tag_string_req = "req_all_booking_list";
 
-        String Url = "http://laundry-service.example/LaundryWebserviceTest/WebService/BookingHistory";
+        String Url = "https://laundry-service.example/LaundryWebserviceTest/WebService/BookingHistory";
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -713,7 +713,7 @@ public class HistoryActivity extends ActionBarActivity {
 
             String tag_string_req = "req_update_delivery_type";
 
-            String Url = "http://laundry-service.example/LaundryWebserviceTest/WebService/UpdateDeliveryType";
+            String Url = "https://laundry-service.example/LaundryWebserviceTest/WebService/UpdateDeliveryType";
             showpDialog();
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -780,7 +780,7 @@ public class HistoryActivity extends ActionBarActivity {
 
             String tag_string_req = "req_delete_booking";
 
-            String Url = "http://laundry-service.example/LaundryWebserviceTest/WebService/DeleteBooking";
+            String Url = "https://laundry-service.example/LaundryWebserviceTest/WebService/DeleteBooking";
             showpDialog();
 
             StringRequest strReq = new StringRequest(Request.Method.POST,

@@ -449,7 +449,7 @@ public class HomeActivity extends ActionBarActivity {
                         .into(holder.item_image);
             } else {
                 // the stored path has the form "<prefix>~<relative path>"
-                String imge_link = "http://api.example/laundry_box/" + imge.split("~")[1];
+                String imge_link = "https://api.example/laundry_box/" + imge.split("~")[1];
                 Glide.with(context)
                         .load(imge_link)
                         .error(R.drawable.default_image)

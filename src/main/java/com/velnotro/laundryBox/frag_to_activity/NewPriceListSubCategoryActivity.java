@@ -162,7 +162,7 @@ public class NewPriceListSubCategoryActivity extends ActionBarActivity {
         showpDialog();
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
-                "http://api.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId, null,
+                "https://api.example/LaundryWebserviceTest/WebService/GetItemListWithTypeInside?CategoryId=" + mainItemId, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -407,7 +407,7 @@ public class NewPriceListSubCategoryActivity extends ActionBarActivity {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .fitCenter().into(holder.new_item_image);
             } else {
-                String root1 = "http://api.example/laundry_box/";
+                String root1 = "https://api.example/laundry_box/";
                 // A non-empty image path must contain '~'. The text between the first and second
                 // '~' is appended to root1, so "x~Images/a.png" loads root1 + "Images/a.png". A
                 // path without '~' makes the index 1 lookup throw.

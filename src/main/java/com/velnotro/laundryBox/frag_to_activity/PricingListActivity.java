@@ -147,7 +147,7 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
     private void makeJsonSpinnerList() {
         showpDialog();
 
-        String urlJsonObj = "http://laundry-service.example/LaundryWebserviceTest/WebService/GetItemListWithCategory?CategoryId=0";
+        String urlJsonObj = "https://laundry-service.example/LaundryWebserviceTest/WebService/GetItemListWithCategory?CategoryId=0";
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.GET, urlJsonObj, null, new Response.Listener<JSONObject>() {

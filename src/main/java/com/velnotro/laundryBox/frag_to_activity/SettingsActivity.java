@@ -311,7 +311,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 
         showpDialog();
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "http://laundry-api.example/LaundryWebserviceTest/WebService/Logout", new Response.Listener<String>() {
+                "https://laundry-api.example/LaundryWebserviceTest/WebService/Logout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment {
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://laundry.example/LaundryWebserviceTest/WebService/BookingHistory", new Response.Listener<String>() {
+                "https://laundry.example/LaundryWebserviceTest/WebService/BookingHistory", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -615,7 +615,7 @@ public class HistoryFragment extends Fragment {
             showpDialog();
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "http://laundry.example/LaundryWebserviceTest/WebService/UpdateDeliveryType", new Response.Listener<String>() {
+                    "https://laundry.example/LaundryWebserviceTest/WebService/UpdateDeliveryType", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -669,7 +669,7 @@ public class HistoryFragment extends Fragment {
             showpDialog();
 
             StringRequest strReq = new StringRequest(Request.Method.POST,
-                    "http://laundry.example/LaundryWebserviceTest/WebService/DeleteBooking", new Response.Listener<String>() {
+                    "https://laundry.example/LaundryWebserviceTest/WebService/DeleteBooking", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

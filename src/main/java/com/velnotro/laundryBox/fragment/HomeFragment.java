@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
         // comes from this response. InfoFragment's share action also reads this stored value.
         dataStorePref.removeDropResponse();
         showpDialog();
-        JsonObjectRequest movieReq = new JsonObjectRequest("http://laundry-service.example/LaundryWebserviceTest/WebService/DropDown",
+        JsonObjectRequest movieReq = new JsonObjectRequest("https://laundry-service.example/LaundryWebserviceTest/WebService/DropDown",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

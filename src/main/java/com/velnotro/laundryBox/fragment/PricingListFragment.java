@@ -148,7 +148,7 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
         showpDialog();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                "http://laundry-api.example/LaundryWebserviceTest/WebService/GetItemListWithCategory?CategoryId=0", null,
+                "https://laundry-api.example/LaundryWebserviceTest/WebService/GetItemListWithCategory?CategoryId=0", null,
                 new Response.Listener<JSONObject>() {
 
             @Override

@@ -102,7 +102,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         final String mobileStr = mobile_no.getText().toString().trim();
         final String passwordStr = password.getText().toString();
         showpDialog();
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://laundry-service.example/LaundryWebserviceTest/WebService/Login", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://laundry-service.example/LaundryWebserviceTest/WebService/Login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

@@ -34,7 +34,7 @@ public class MyFirebaseMessagingServiceTest extends LaundryTestBase {
         assertEquals("phone-one", service.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
         signIn(MOBILE, PASSWORD);
         // another phone, one whose token has not come yet
-        post("http://laundry-service.example/LaundryWebserviceTest/WebService/Login",
+        post("https://laundry-service.example/LaundryWebserviceTest/WebService/Login",
                 "MobileNo=" + MOBILE + "&Password=" + PASSWORD + "&DeviceToken=asd");
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
