@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView text_cancel = (TextView) dialog.findViewById(R.id.text_cancel);
         TextView text_save = (TextView) dialog.findViewById(R.id.text_save);
 
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
         webView.loadData(webViewText, "text/html; charset-8", "utf-8");
 
         terms_condition.setText(Html.fromHtml(getString(R.string.terms_conditions)));

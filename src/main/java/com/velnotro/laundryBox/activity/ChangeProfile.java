@@ -132,14 +132,14 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
                         values = jsonObj.getString("FullName");
                         full_name.setText(values);
                         final String firstLetter = values;
-                        String[] splits = firstLetter.split(" ");
+                        String[] splits = firstLetter.trim().split(" ");
                         // Initials of the first two words, or only the first letter for a single word
                         try {
                             textLetter = String.valueOf(splits[0].charAt(0)) + String.valueOf(splits[1].charAt(0));
                             text_letter.setText(textLetter);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            textLetter = String.valueOf(splits[0].charAt(0));
+                            textLetter = splits[0].isEmpty() ? "" : String.valueOf(splits[0].charAt(0));
                             text_letter.setText(textLetter);
                         }
                 } catch (JSONException e) {
@@ -161,7 +161,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_show_profile");
     }
@@ -225,7 +225,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
             AppController.getInstance().addToRequestQueue(strReq, "req_change_profile");
         }
     }

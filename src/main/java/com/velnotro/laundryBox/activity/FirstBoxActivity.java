@@ -83,7 +83,7 @@ public class FirstBoxActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.private_button:
                 if (!cd.isConnectingToInternet()) {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
+                    alert.showAlertDialog(FirstBoxActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
                 } else {
                     Intent startNextScreen = new Intent(getApplicationContext(), SecondBoxActivity.class);
                     startActivity(startNextScreen);

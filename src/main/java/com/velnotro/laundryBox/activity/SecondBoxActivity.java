@@ -202,9 +202,9 @@ public class SecondBoxActivity extends AppCompatActivity implements View.OnClick
                 handleVolleyError(error);
             }
         });
-        // Timeout is 500000 ms, about 8.3 minutes, with 0 retries; the backoff multiplier has no
+        // Timeout is 30000 ms, half a minute, with 0 retries; the backoff multiplier has no
         // effect without retries.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 

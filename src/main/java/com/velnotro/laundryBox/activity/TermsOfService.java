@@ -111,7 +111,7 @@ public class TermsOfService extends ActionBarActivity {
 
                             String text =  shopStatement + end;
 
-                            webView.getSettings().setJavaScriptEnabled(true);
+                            webView.getSettings().setJavaScriptEnabled(false);
                             webView.loadData(text, "text/html; charset=utf-8", "utf-8");
 
                         } catch (JSONException e) {
@@ -142,9 +142,17 @@ public class TermsOfService extends ActionBarActivity {
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5 * 100000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(strReq, "req_terms_of_service");
+        AppController.getInstance().getRequestQueue().add(strReq.setTag(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The answer would reach a screen that is gone
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        hidepDialog();
+        super.onDestroy();
     }
 
     private void handleVolleyError(VolleyError error) {

@@ -193,9 +193,9 @@ public class TopUpActivity extends ActionBarActivity implements View.OnClickList
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5 * 100000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(strReq, "req_topup");
+        AppController.getInstance().getRequestQueue().add(strReq.setTag(this));
     }
 
     private void makeJsonBoxList() {
@@ -251,9 +251,17 @@ public class TopUpActivity extends ActionBarActivity implements View.OnClickList
         });
 
         // Adding request to request queue
-        boxListRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 100000,
+        boxListRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(boxListRequest);
+        AppController.getInstance().getRequestQueue().add(boxListRequest.setTag(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The answers would reach a screen that is gone
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        hidepDialog();
+        super.onDestroy();
     }
 
     private class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.ViewHolder> {
@@ -296,6 +304,7 @@ public class TopUpActivity extends ActionBarActivity implements View.OnClickList
                 holder.box_valid_till.setText("Valid Date : " + change_date);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.box_valid_till.setText("");
             }
 
             topUp.setSelected(position == lastCheckedPosition);

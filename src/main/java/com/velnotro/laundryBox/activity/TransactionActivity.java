@@ -213,7 +213,7 @@ public class TransactionActivity extends ActionBarActivity {
         };
 
         // Adding request to request queue
-        final int MY_SOCKET_TIMEOUT_MS = 500000;
+        final int MY_SOCKET_TIMEOUT_MS = 30000;
         int DEFAULT_MAX_RETRIES = 0;
         float DEFAULT_BACKOFF_MULT = 1f;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.velnotro.laundryBox.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoxPlansTest extends LaundryTestBase {
@@ -49,5 +51,15 @@ public class BoxPlansTest extends LaundryTestBase {
 
         tap(second, R.id.buy_now);
         assertEquals(second.getString(R.string.select_box), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineThePrivateBoxIsRefusedInADialog() throws Exception {
+        FirstBoxActivity first = Robolectric.buildActivity(FirstBoxActivity.class).setup().get();
+        shadowOf(first.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(first, R.id.private_button);
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertEquals(first.getString(R.string.connection_error_msg),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 }

@@ -81,4 +81,13 @@ public class ChangeProfileTest extends LaundryTestBase {
         assertEquals("settingsFrag", next(profile, MainActivity.class).getIntent().getStringExtra("settingsFrag"));
         assertEquals("loginSuccess", signIn(MOBILE, "fresh99").getStringExtra("loginSuccess"));
     }
+
+    @Test
+    public void aNameSavedWithALeadingSpaceShowsItsInitialsNextTime() throws Exception {
+        final ChangeProfile profile = changeProfile();
+        type(profile, R.id.full_name, " Salim Al Busaidi");
+        tap(profile, R.id.update_button);
+        idleUntil(profile::isFinishing);
+        assertEquals("SA", text(changeProfile(), R.id.text_letter));
+    }
 }

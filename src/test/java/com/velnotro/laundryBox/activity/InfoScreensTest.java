@@ -1,11 +1,13 @@
 package com.velnotro.laundryBox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,10 +18,15 @@ import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.frag_to_activity.InfoActivity;
 import com.velnotro.laundryBox.helper.LocaleHelper;
+import com.velnotro.laundryBox.volley.AppController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class InfoScreensTest extends LaundryTestBase {
@@ -37,6 +44,7 @@ public class InfoScreensTest extends LaundryTestBase {
     private static String terms(TermsOfService terms) throws Exception {
         final WebView web = terms.findViewById(R.id.webView);
         idleUntil(() -> shadowOf(web).getLastLoadData() != null);
+        assertFalse("the page runs no script", web.getSettings().getJavaScriptEnabled());
         assertEquals("text/html; charset=utf-8", shadowOf(web).getLastLoadData().mimeType); // Arabic needs the charset
         return shadowOf(web).getLastLoadData().data;
     }
@@ -82,6 +90,18 @@ public class InfoScreensTest extends LaundryTestBase {
         LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "ar");
         String arabic = terms(Robolectric.buildActivity(TermsOfService.class).setup().get());
         assertTrue(arabic, arabic.contains("<h3>\u0627\u0644\u0634\u0631\u0648\u0637 \u0648\u0627\u0644\u0623\u062d\u0643\u0627\u0645</h3>"));
+    }
+
+    @Test
+    public void leavingTheTermsBeforeTheyArriveEndsTheirRequestAndItsDialog() throws Exception {
+        final AtomicBoolean ended = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> ended.set(true));
+        ActivityController<TermsOfService> terms = Robolectric.buildActivity(TermsOfService.class).create();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        terms.destroy();
+        assertFalse(wait.isShowing());
+        idleUntil(ended::get);
+        assertNull(shadowOf((WebView) terms.get().findViewById(R.id.webView)).getLastLoadData());
     }
 
     @Test
