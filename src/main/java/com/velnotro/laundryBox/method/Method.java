@@ -8,7 +8,8 @@ import java.util.Locale;
 
 /**
  * Static converters between the app's date and time text formats. Each one parses with one
- * pattern, then reuses the same formatter with a second pattern.
+ * pattern, then reuses the same formatter with a second pattern. A text the first pattern can't
+ * read, or null, comes back as it was given.
  */
 public class Method {
 
@@ -24,6 +25,7 @@ public class Method {
             date_1 = fmt.parse(date);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return date;
         }
         String dateFormat = "yyyy-MM-dd";
 
@@ -48,6 +50,7 @@ public class Method {
             date_time = fmt_time.parse(time);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return time;
         }
         String timeFormat = "HH";
 
@@ -68,6 +71,7 @@ public class Method {
             date_time = fmt_time.parse(time);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return time;
         }
         String timeFormat = "mm";
 
@@ -88,6 +92,7 @@ public class Method {
             date_time = fmt_time.parse(time);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return time;
         }
         String timeFormat = "HH:mm:ss";
 
@@ -108,6 +113,7 @@ public class Method {
             date_1 = fmt.parse(date);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return date;
         }
         String dateFormat = "EEE, dd MMM yy";
 
@@ -128,6 +134,7 @@ public class Method {
             date_time = fmt_time.parse(time);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return time;
         }
         // hh : mm a = 08 : 30 PM
         String timeFormat = "hh : mm a";
@@ -149,6 +156,7 @@ public class Method {
             date_time = fmt_time.parse(time);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return time;
         }
         // hh : mm a = 08 : 30 PM
         String timeFormat = "hh : mm a";
@@ -170,6 +178,7 @@ public class Method {
             date_1 = fmt.parse(date);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            return date;
         }
         String dateFormat = "dd MMM yyyy  hh:mm a";
 

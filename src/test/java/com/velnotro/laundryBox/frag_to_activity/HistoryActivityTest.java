@@ -204,6 +204,15 @@ public class HistoryActivityTest extends LaundryTestBase {
         assertEquals("INV-1003", text(row(list, 0), R.id.inv_no));
     }
 
+    @Test
+    public void aDeliveryDateInAnotherLayoutIsListedAsTheServerSentIt() throws Exception {
+        // The company's office writes INV-1003's delivery date day first.
+        post("https://laundry.example/LaundryWebserviceTest/WebService/UpdateDeliveryType",
+                "InvNo=INV-1003&DeliveryType=Driver&DeliDate=18/12/2026&DeliTime=09:30:00&DeliEndTime=");
+        RecyclerView list = openHistory().findViewById(R.id.recyclerView_by_history);
+        assertEquals("INV-1003 | 18/12/2026 | 09 : 30 AM", texts(row(list, 1), R.id.inv_no, R.id.deliver_date, R.id.deliver_time));
+    }
+
     private static MainActivity startMain() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> new DataStore(main).getDropResponse().length() > 0);

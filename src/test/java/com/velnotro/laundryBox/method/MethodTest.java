@@ -1,6 +1,7 @@
 package com.velnotro.laundryBox.method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
@@ -25,10 +26,10 @@ public class MethodTest {
         assertEquals("23", Method.ChangeTime1Format("8 : 23 pm"));
     }
 
-    @Test(expected = NullPointerException.class)
-    public void aTimeInAnotherFormThrows() {
-        // FillUpDetailsActivity catches this to refuse a pickup time it can't read.
-        Method.ChangeTime2Format("20:23");
+    @Test
+    public void aTextInAnotherFormComesBackAsGiven() {
+        assertEquals("20:23", Method.ChangeTime2Format("20:23"));
+        assertNull(Method.ChangeDate1Format(null));
     }
 
     @Test
