@@ -130,14 +130,16 @@ public class LaundryWebService {
         }
     }
 
-    // The great-circle distance between two "lat,lng" points, in the shape Google's answer has.
+    // The great-circle distance between two "lat,lng" points, in the shape Google's answer has: its text
+    // in metres under a kilometre, else in kilometres with thousands separated ("850 m", "1,234.5 km").
     private static Object distance(String[] from, String[] to) {
         double lat1 = Math.toRadians(Double.parseDouble(from[0])), lng1 = Math.toRadians(Double.parseDouble(from[1]));
         double lat2 = Math.toRadians(Double.parseDouble(to[0])), lng2 = Math.toRadians(Double.parseDouble(to[1]));
         double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng1) / 2), 2);
         double km = 2 * 6371.0 * Math.asin(Math.sqrt(h));
         Object element = State.obj("status", "OK",
-                "distance", State.obj("text", String.format(Locale.ENGLISH, "%.1f km", km), "value", Math.round(km * 1000)));
+                "distance", State.obj("text", km < 1 ? Math.round(km * 1000) + " m" : String.format(Locale.ENGLISH, "%,.1f km", km),
+                        "value", Math.round(km * 1000)));
         return State.obj("status", "OK", "rows", List.of(State.obj("elements", List.of(element))));
     }
 }

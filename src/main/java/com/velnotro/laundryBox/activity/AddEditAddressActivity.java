@@ -186,8 +186,8 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
     private void makeJsonGetCompanyKM() {
         showpDialog();
         String response = dataStorePref.getDropResponse();
+        hidepDialog();
         if (response != null && response.length() > 0) {
-            hidepDialog();
             try {
                 final JSONObject jsonobj = new JSONObject(response);
                 if (jsonobj.has("Company") && !jsonobj.isNull("Company")) {
@@ -230,8 +230,8 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
                         String status1 = jresponse.getString("status");
                         if (status1.equals("OK")) {
                             JSONObject outputDistance1 = jresponse.getJSONObject("distance");
-                            String result = outputDistance1.getString("text").split(" ")[0].replaceAll(",", "");
-                            getGoogleKM = Double.parseDouble(result);
+                            // The value is in metres; the text may be in metres too, or hold separators
+                            getGoogleKM = outputDistance1.getDouble("value") / 1000;
                             if (!checkValidation1()) {
                                 return;
                             }
@@ -265,6 +265,8 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    latitude_value = 0.0;
+                    longitude_value = 0.0;
                 }
             }
         }, new Response.ErrorListener() {

@@ -711,9 +711,8 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
                                 JSONObject info4 = response.getJSONArray("rows")
                                         .getJSONObject(0).getJSONArray("elements").getJSONObject(0).getJSONObject("distance");
 
-                                String distance = info4.getString("text");
-                                String googlePickUpKM[] = distance.split(" ");
-                                getGooglePickUpKM = Double.parseDouble(googlePickUpKM[0]);
+                                // The value is in metres; the text may be in metres too, or hold separators
+                                getGooglePickUpKM = info4.getDouble("value") / 1000;
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.not_data_found), Toast.LENGTH_SHORT).show();
                             }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
 import com.squareup.picasso.PicassoProvider;
+import com.velnotro.laundryBox.DataStore;
 import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.frag_to_activity.SettingsActivity;
@@ -152,6 +153,27 @@ public class AddEditAddressActivityTest extends LaundryTestBase {
         MultipleAddress saved = (MultipleAddress) shadowOf(addresses).getNextStartedActivityForResult().intent.getSerializableExtra("editAddress");
         assertEquals(23.59, saved.getLatitude(), 1e-9);
         assertEquals(58.41, saved.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void aPlaceUnderAKilometreFromTheShopIsTaken() throws Exception {
+        MultipleAddressActivity addresses = myAddresses();
+        tap(addresses, R.id.add_address_button);
+        Intent request = shadowOf(addresses).peekNextStartedActivityForResult().intent;
+        AddEditAddressActivity edit = next(addresses, AddEditAddressActivity.class);
+        pickPlace(edit, "23.5900", "58.3829"); // 222 m away
+        type(edit, R.id.address_line1, "Shop 2, Way 3021");
+        save(edit, addresses, request);
+        assertEquals("Address added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutTheStoredCompanyDetailsTheScreenIsNotHeldByItsProgressDialog() throws Exception {
+        MultipleAddressActivity addresses = myAddresses();
+        new DataStore(addresses).removeDropResponse(); // as when the DropDown request failed at start
+        tap(addresses, R.id.add_address_button);
+        next(addresses, AddEditAddressActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

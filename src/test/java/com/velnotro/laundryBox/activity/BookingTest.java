@@ -223,6 +223,22 @@ public class BookingTest extends LaundryTestBase {
     }
 
     @Test
+    public void pickupAddressesAreCheckedByDistancesInMetresOrThousandsOfKilometres() throws Exception {
+        signIn(MOBILE, PASSWORD);
+        String add = "https://laundry-service.example/LaundryWebserviceTest/WebService/Addaddress";
+        post(add, "MobileNo=" + MOBILE + "&AddressTitle=Shop+2&Latitude=23.5900&Longitude=58.3829&DefaultAddress=true");
+        post(add, "MobileNo=" + MOBILE + "&AddressTitle=Tehran&Latitude=35.6892&Longitude=51.3890&DefaultAddress=false");
+        FillUpDetailsActivity details = details(cart(main(true)), R.id.radio1);
+        idleUntil(() -> details.getGooglePickUpKM > 0); // Shop 2, 222 m away
+        confirmation(details);
+        ((Spinner) details.findViewById(R.id.spinner_pickup_address)).setSelection(3);
+        idleUntil(() -> details.getGooglePickUpKM > 1000);
+        tap(details, R.id.next_button);
+        assertEquals(details.getString(R.string.pc_address_within) + " 50.0 km",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void withoutAnAddressTheUserIsLedToAddOne() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.full_name, "Aisha Al Balushi");
