@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     checkOtherLogin();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
 
                     Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -365,7 +365,7 @@ public class AddItemsActivity extends ActionBarActivity implements OnClickListen
 							// against the cart total.
 							SingleTon.getInstance().setBalance(getBalance);
 							SingleTon.getInstance().setRewardPoint(rewardPoint);
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 						}

@@ -65,7 +65,7 @@ public class ShowLocationActivity extends ActionBarActivity implements OnMapRead
                     latitude_value = Double.parseDouble(companyJsonObject.getString("X"));
                     longitude_value = Double.parseDouble(companyJsonObject.getString("Y"));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -70,6 +70,11 @@ public class InfoScreensTest extends LaundryTestBase {
         assertEquals("Laundry Service", location.name);
         assertEquals(23.588, location.latitude_value, 1e-9);
         assertEquals(58.3829, location.longitude_value, 1e-9);
+
+        DataStore store = new DataStore(info); // the company's coordinates not set
+        store.setDropResponse(store.getDropResponse().replace("\"X\":\"23.5880\"", "\"X\":\"\""));
+        tap(info, R.id.relative_location);
+        assertEquals("Laundry Service", next(info, ShowLocationActivity.class).name);
     }
 
     @Test
