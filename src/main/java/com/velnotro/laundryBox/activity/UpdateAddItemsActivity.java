@@ -191,26 +191,27 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
                             // here. It keeps the header fields that makeBooking() sends back
                             // unchanged.
                             jsonObjectHome.put("InvNo", jsonObjectMst.getString("InvNo"));
-                            jsonObjectHome.put("Status", jsonObjectMst.getString("Status"));
-                            jsonObjectHome.put("Delivery", jsonObjectMst.getString("Delivery"));
-                            jsonObjectHome.put("DeliveryType", jsonObjectMst.getString("DeliveryType"));
-                            jsonObjectHome.put("PickupDate", jsonObjectMst.getString("PickupDate"));
-                            jsonObjectHome.put("PickupTime", jsonObjectMst.getString("PickupTime"));
-                            jsonObjectHome.put("PickupEndTime", jsonObjectMst.getString("PickupEndTime"));
-                            jsonObjectHome.put("AddressTitlePickUp", jsonObjectMst.getString("AddressTitlePickUp"));
-                            jsonObjectHome.put("LatitudePickUp", jsonObjectMst.getString("LatitudePickUp"));
-                            jsonObjectHome.put("LongitudePickUp", jsonObjectMst.getString("LongitudePickUp"));
-                            jsonObjectHome.put("DeliDate", jsonObjectMst.getString("DeliDate"));
-                            jsonObjectHome.put("DeliTime", jsonObjectMst.getString("DeliTime"));
-                            jsonObjectHome.put("DeliEndTime", jsonObjectMst.getString("DeliEndTime"));
-                            jsonObjectHome.put("AddressTitleDel", jsonObjectMst.getString("AddressTitleDel"));
-                            jsonObjectHome.put("LatitudeDel", jsonObjectMst.getString("LatitudeDel"));
-                            jsonObjectHome.put("LongitudeDel", jsonObjectMst.getString("LongitudeDel"));
-                            paymentModeId = jsonObjectMst.getString("PaymentModeId");
+                            jsonObjectHome.put("Status", jsonObjectMst.optString("Status"));
+                            jsonObjectHome.put("Delivery", jsonObjectMst.optString("Delivery"));
+                            jsonObjectHome.put("DeliveryType", jsonObjectMst.optString("DeliveryType"));
+                            jsonObjectHome.put("PickupDate", jsonObjectMst.optString("PickupDate"));
+                            jsonObjectHome.put("PickupTime", jsonObjectMst.optString("PickupTime"));
+                            jsonObjectHome.put("PickupEndTime", jsonObjectMst.optString("PickupEndTime"));
+                            jsonObjectHome.put("AddressTitlePickUp", jsonObjectMst.optString("AddressTitlePickUp"));
+                            jsonObjectHome.put("LatitudePickUp", jsonObjectMst.optString("LatitudePickUp"));
+                            jsonObjectHome.put("LongitudePickUp", jsonObjectMst.optString("LongitudePickUp"));
+                            jsonObjectHome.put("DeliDate", jsonObjectMst.optString("DeliDate"));
+                            jsonObjectHome.put("DeliTime", jsonObjectMst.optString("DeliTime"));
+                            jsonObjectHome.put("DeliEndTime", jsonObjectMst.optString("DeliEndTime"));
+                            jsonObjectHome.put("AddressTitleDel", jsonObjectMst.optString("AddressTitleDel"));
+                            jsonObjectHome.put("LatitudeDel", jsonObjectMst.optString("LatitudeDel"));
+                            jsonObjectHome.put("LongitudeDel", jsonObjectMst.optString("LongitudeDel"));
+                            paymentModeId = jsonObjectMst.optString("PaymentModeId");
                             // A regular invoice is sent as topUp "0" and any other invoice as "1".
-                            // If "BookingMst" is absent or this block throws before this point,
-                            // topUp stays null.
-                            if (jsonObjectMst.getBoolean("IsRegularInvoice")) {
+                            // Any other missing key is read as "", and an unreadable flag as a
+                            // regular invoice. Without "BookingMst" or its "InvNo", which the
+                            // update needs, topUp stays null.
+                            if (jsonObjectMst.optBoolean("IsRegularInvoice", true)) {
                                 topUp = "0";
                             } else {
                                 topUp = "1";
@@ -249,15 +250,15 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
                             String item_main_id = jsonObject1.getString("MainCategoryId");
                             String item_main_name = jsonObject1.getString("CategoryName");
                             // The Arabic name falls back to the English name when the Arabic value
-                            // is an empty string. The same applies to the service and item names
+                            // is empty or missing. The same applies to the service and item names
                             // below.
-                            String item_main_arabic_name = jsonObject1.getString("CategoryNameArabic").equals("") ? jsonObject1.getString("CategoryName") : jsonObject1.getString("CategoryNameArabic");
+                            String item_main_arabic_name = jsonObject1.optString("CategoryNameArabic").equals("") ? jsonObject1.getString("CategoryName") : jsonObject1.getString("CategoryNameArabic");
                             String item_type = jsonObject1.getString("Service");
-                            String item_arabic_type = jsonObject1.getString("ArabicServiceName").equals("") ?
+                            String item_arabic_type = jsonObject1.optString("ArabicServiceName").equals("") ?
                                     jsonObject1.getString("Service") : jsonObject1.getString("ArabicServiceName");
                             String item_code = jsonObject1.getString("ItemCode");
                             String item_name = jsonObject1.getString("ItemName");
-                            String item_arabic_name = jsonObject1.getString("ArabicItemName").equals("") ?
+                            String item_arabic_name = jsonObject1.optString("ArabicItemName").equals("") ?
                                     jsonObject1.getString("ItemName") : jsonObject1.getString("ArabicItemName");
                             int item_qty = jsonObject1.getInt("ItemQty");
                             // Rate and amount arrive as strings and are parsed to float. The
@@ -438,7 +439,7 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
 
         Log.d("BookingMst", jsonObjectMst.toString());
         Log.d("BookingDtl", arrayList.toString());
-        Log.d("BookingTopUp", topUp);
+        Log.d("BookingTopUp", String.valueOf(topUp));
 
 
         // Tag used to cancel the request
@@ -604,9 +605,8 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
 
             holder.cart_product_count.setText(String.valueOf(cartProductList.getCart_item_qty()));
             holder.cart_item_price.setText("OMR " + String.format(Locale.ENGLISH, "%.3f", cartProductList.getCart_item_price()) + " * " + cartProductList.getCart_item_qty());
-            // The row total is recomputed as price times quantity, so it can differ from the
-            // stored "Amount".
-            float item_total_price = cartProductList.getCart_item_price() * cartProductList.getCart_item_qty();
+            // The row total is the stored "Amount", which the grand total adds up too.
+            float item_total_price = cartProductList.getCart_item_total_price();
             holder.cart_item_total_price.setText("OMR " + String.format(Locale.ENGLISH, "%.3f", item_total_price));
 
             // Starts from the stored quantity. The + and - handlers then read the shown count and

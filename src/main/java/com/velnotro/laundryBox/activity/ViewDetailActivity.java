@@ -125,10 +125,10 @@ public class ViewDetailActivity extends ActionBarActivity {
 
                     String itemServiceType = object.getString("Service");
 
-                    String service = object.getString("ArabicServiceName").equals("")
+                    String service = object.optString("ArabicServiceName").equals("")
                             ? object.getString("Service") : object.getString("ArabicServiceName");
 
-                    String arabicItem = object.getString("ArabicItemName").equals("")
+                    String arabicItem = object.optString("ArabicItemName").equals("")
                             ? object.getString("ItemName") : object.getString("ArabicItemName");
 
                     String itemName = object.getString("ItemName");
@@ -229,7 +229,7 @@ public class ViewDetailActivity extends ActionBarActivity {
             holder.cart_item_price.setText("OMR " + String.format(Locale.ENGLISH, "%.3f", item.getCart_item_price()) + " * " + item.getCart_item_qty());
 
 
-            float total_price = (item.getCart_item_price() * item.getCart_item_qty());
+            float total_price = item.getCart_item_total_price();
             holder.cart_item_total_price.setText("OMR " + String.format(Locale.ENGLISH, "%.3f", total_price));
 
         }

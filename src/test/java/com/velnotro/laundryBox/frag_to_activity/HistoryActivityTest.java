@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +192,23 @@ public class HistoryActivityTest extends LaundryTestBase {
         idleUntil(() -> edit.getString(R.string.invalid_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recyclerView_by_add_to_cart)).getAdapter().getItemCount());
         assertTrue(!edit.isFinishing());
+    }
+
+    @Test
+    public void aBookingLackingAnArabicNameOrItsInvoiceFlagIsShownAndUpdatedWithAllItsLines() throws Exception {
+        HistoryActivity history = openHistory();
+        JSONObject booking = new JSONObject(text(row(history.findViewById(R.id.recyclerView_by_history), 0), R.id.his_edit));
+        booking.getJSONObject("BookingMst").remove("IsRegularInvoice");
+        booking.getJSONArray("BookingDtl").getJSONObject(0).remove("ArabicItemName");
+        Intent shown = new Intent().putExtra("showItems", booking.toString());
+        ViewDetailActivity detail = Robolectric.buildActivity(ViewDetailActivity.class, shown).setup().get();
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recyclerView_by_add_to_cart)).getAdapter().getItemCount());
+        UpdateAddItemsActivity edit = Robolectric.buildActivity(UpdateAddItemsActivity.class, shown).setup().get();
+        assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recyclerView_by_add_to_cart)).getAdapter().getItemCount());
+        tap(edit, R.id.cart_next);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(edit.getString(R.string.booking_update_msg),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
