@@ -232,12 +232,12 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
                             // to 0.
                             boolean updated = false;
                             for (NewItems cn : allNewItems) {
-                                // The stored row key is mainItemId followed by ItemCode; for
-                                // example, category "5" and code "12" give "512". addUpdateData1-3
-                                // write rows and checkCount123 deletes them under this same key,
-                                // so all of them must build it the same way or saved counts stop
-                                // matching server rows.
-                                String id = mainItemId + jsonObjResultData.getString("ItemCode");
+                                // The stored row key is mainItemId and ItemCode joined by "_"; for
+                                // example, category "5" and code "12" give "5_12", not the "512" of
+                                // category "51" and code "2". addUpdateData1-3 write rows and
+                                // checkCount123 deletes them under this same key, so all of them
+                                // must build it the same way or saved counts stop matching server rows.
+                                String id = mainItemId + "_" + jsonObjResultData.getString("ItemCode");
                                 if (id.equals(cn.getNew_item_generateCode())) {
                                     if (jsonObjResultData.has("ItemCode") && !jsonObjResultData.isNull("ItemCode"))
                                         ListItems.setNew_item_code(jsonObjResultData.getString("ItemCode"));
@@ -859,12 +859,12 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
         }
 
         /**
-         * Deletes the stored row, keyed mainItemId + item code, only when all three options are at
-         * 0. It always refreshes the footer and the list afterwards.
+         * Deletes the stored row, keyed mainItemId + "_" + item code, only when all three options
+         * are at 0. It always refreshes the footer and the list afterwards.
          */
         private void checkCount123(NewSubCategory newSubCategory) {
             if (newSubCategory.getNew_item_count1() == 0 && newSubCategory.getNew_item_count2() == 0 && newSubCategory.getNew_item_count3() == 0) {
-                db.deleteOneNewItemsClothes(new NewItems(mainItemId + newSubCategory.getNew_item_code()));
+                db.deleteOneNewItemsClothes(new NewItems(mainItemId + "_" + newSubCategory.getNew_item_code()));
             }
             allTotal();
             mAdapter.notifyDataSetChanged();
@@ -881,7 +881,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
             float price2 = (newSubCategory.getNew_item_price2() * newSubCategory.getNew_item_count2());
             float price3 = (newSubCategory.getNew_item_price3() * newSubCategory.getNew_item_count3());
 
-            db.addAllNewItemsClothes(new NewItems(mainItemId + newSubCategory.getNew_item_code(),
+            db.addAllNewItemsClothes(new NewItems(mainItemId + "_" + newSubCategory.getNew_item_code(),
                     mainItemId, mainItemName, mainItemArabicName,
                     newSubCategory.getNew_item_code(), newSubCategory.getNew_item_name(), newSubCategory.getNew_item_arabic_name(),
                     newSubCategory.getNew_item_type1(), newSubCategory.getNew_item_arabic_type1(), itemCount1, newSubCategory.getNew_item_price1(), price1,
@@ -901,7 +901,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
             float price2 = (newSubCategory.getNew_item_price2() * itemCount2);
             float price3 = (newSubCategory.getNew_item_price3() * newSubCategory.getNew_item_count3());
 
-            db.addAllNewItemsClothes(new NewItems(mainItemId + newSubCategory.getNew_item_code(),
+            db.addAllNewItemsClothes(new NewItems(mainItemId + "_" + newSubCategory.getNew_item_code(),
                     mainItemId, mainItemName, mainItemArabicName,
                     newSubCategory.getNew_item_code(), newSubCategory.getNew_item_name(), newSubCategory.getNew_item_arabic_name(),
                     newSubCategory.getNew_item_type1(), newSubCategory.getNew_item_arabic_type1(), newSubCategory.getNew_item_count1(), newSubCategory.getNew_item_price1(), price1,
@@ -920,7 +920,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
             float price2 = (newSubCategory.getNew_item_price2() * newSubCategory.getNew_item_count2());
             float price3 = (newSubCategory.getNew_item_price3() * itemCount3);
 
-            db.addAllNewItemsClothes(new NewItems(mainItemId + newSubCategory.getNew_item_code(),
+            db.addAllNewItemsClothes(new NewItems(mainItemId + "_" + newSubCategory.getNew_item_code(),
                     mainItemId, mainItemName, mainItemArabicName,
                     newSubCategory.getNew_item_code(), newSubCategory.getNew_item_name(), newSubCategory.getNew_item_arabic_name(),
                     newSubCategory.getNew_item_type1(), newSubCategory.getNew_item_arabic_type1(), newSubCategory.getNew_item_count1(), newSubCategory.getNew_item_price1(), price1,
