@@ -157,6 +157,14 @@ public class HistoryFragment extends Fragment {
         }
     }
 
+    // The screen's requests and progress dialog go with its view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        hidepDialog();
+    }
+
     private void showpDialog() {
         if (!pDialog.isShowing())
             pDialog.show();
@@ -267,8 +275,9 @@ public class HistoryFragment extends Fragment {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
 
-        // /Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, "req_all_booking_list");
+        // /Adding request to request queue, tagged with this screen for onDestroyView
+        strReq.setTag(this);
+        AppController.getInstance().getRequestQueue().add(strReq);
     }
 
     private void handleVolleyError(VolleyError error) {
@@ -584,7 +593,7 @@ public class HistoryFragment extends Fragment {
                             try {
                                 Date d_pickupTime = sdfCompOpenTime.parse(Method.ChangeTime2Format(new SimpleDateFormat("hh : mm a",Locale.ENGLISH).format(pickTimeCal.getTime())));
 
-                                if (d_pickupTime.after(sdfCompOpenTime.parse(companyOpenTime)) && d_pickupTime.before(sdfCompOpenTime.parse(companyClosedTime))) {
+                                if (!d_pickupTime.before(sdfCompOpenTime.parse(companyOpenTime)) && d_pickupTime.before(sdfCompOpenTime.parse(companyClosedTime))) {
 
                                     deliver_time.setText(new SimpleDateFormat("hh : mm a",Locale.ENGLISH).format(pickTimeCal.getTime()));
 
@@ -661,8 +670,9 @@ public class HistoryFragment extends Fragment {
 
             strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
 
-            // /Adding request to request queue
-            AppController.getInstance().addToRequestQueue(strReq, "req_update_delivery_type");
+            // /Adding request to request queue, tagged with this screen for onDestroyView
+            strReq.setTag(HistoryFragment.this);
+            AppController.getInstance().getRequestQueue().add(strReq);
         }
 
         private void deleteBooking(final String InvNo) {
@@ -710,8 +720,9 @@ public class HistoryFragment extends Fragment {
 
             strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
 
-            // /Adding request to request queue
-            AppController.getInstance().addToRequestQueue(strReq, "req_delete_booking");
+            // /Adding request to request queue, tagged with this screen for onDestroyView
+            strReq.setTag(HistoryFragment.this);
+            AppController.getInstance().getRequestQueue().add(strReq);
         }
 
         @Override
@@ -757,10 +768,13 @@ public class HistoryFragment extends Fragment {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        Intent update_ad_intent = new Intent(context, UpdateAddItemsActivity.class);
-                        update_ad_intent.putExtra("showItems", ((TextView) v.findViewById(R.id.his_edit)).getText().toString());
-                        context.startActivity(update_ad_intent);
-                        return false;
+                        // opens at the tap's up; a scroll that the list takes over sends a cancel instead
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            Intent update_ad_intent = new Intent(context, UpdateAddItemsActivity.class);
+                            update_ad_intent.putExtra("showItems", ((TextView) v.findViewById(R.id.his_edit)).getText().toString());
+                            context.startActivity(update_ad_intent);
+                        }
+                        return true;
                     }
                 });
 
@@ -768,11 +782,14 @@ public class HistoryFragment extends Fragment {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        Intent update_ad_intent = new Intent(context, ViewDetailActivity.class);
-                        update_ad_intent.putExtra("showItems", ((TextView) v.findViewById(R.id.his_edit1)).getText().toString());
-                        context.startActivity(update_ad_intent);
+                        // opens at the tap's up; a scroll that the list takes over sends a cancel instead
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            Intent update_ad_intent = new Intent(context, ViewDetailActivity.class);
+                            update_ad_intent.putExtra("showItems", ((TextView) v.findViewById(R.id.his_edit1)).getText().toString());
+                            context.startActivity(update_ad_intent);
+                        }
 
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment {
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getString(R.string.please_wait_loading));
         // Not cancelable, so the user cannot dismiss it. It stays up until hidepDialog is called
-        // from a response or error path.
+        // from a response or error path, or when the view goes.
         pDialog.setCancelable(false);
 
         //shared preferences
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
                 } else {
                     // Internet connection is present
                     String pId = ((TextView) view.findViewById(R.id.item_id)).getText().toString();
-                    String pEnglishTitle = ((TextView) view.findViewById(R.id.item_title)).getText().toString();
+                    String pEnglishTitle = itemsArrayList.get(position).getItem_title(); // item_title shows the Arabic one in Arabic
                     String pArabicTitle = ((TextView) view.findViewById(R.id.item_arabic_title)).getText().toString();
 
                     Log.d(TAG, pId);
@@ -164,6 +164,14 @@ public class HomeFragment extends Fragment {
         makeJsonDropAllList();
 
         return view;
+    }
+
+    // The screen's request and progress dialog go with its view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        hidepDialog();
     }
 
     /*------------------------Start showing and hiding Progress Dailog ------------------------------ */
@@ -222,8 +230,9 @@ public class HomeFragment extends Fragment {
 
         //long timeout, no retries
         movieReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
-        // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq, "req_drop_all_list");
+        // Adding request to request queue, tagged with this screen for onDestroyView
+        movieReq.setTag(this);
+        AppController.getInstance().getRequestQueue().add(movieReq);
     }
 
     /**
@@ -269,14 +278,14 @@ public class HomeFragment extends Fragment {
                             }
 
                             //get Main Category arabic name
-                            if (object.getString("CategoryNameArabic").equals("")) {
+                            if (object.optString("CategoryNameArabic").equals("")) {
                                 category.setItem_arabic_title(object.getString("CategoryName"));
                             } else {
                                 category.setItem_arabic_title(object.getString("CategoryNameArabic"));
                             }
 
                             //get Main Category arabic description
-                            if (object.getString("DescriptionArabic").equals("")) {
+                            if (object.optString("DescriptionArabic").equals("")) {
                                 category.setItem_arabic_description(object.getString("Description"));
                             } else {
                                 category.setItem_arabic_description(object.getString("DescriptionArabic"));

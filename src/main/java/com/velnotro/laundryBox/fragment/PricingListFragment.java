@@ -126,6 +126,14 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
         setHasOptionsMenu(true);
     }
 
+    // The screen's request and progress dialog go with its view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        hidepDialog();
+    }
+
     /**
      * Both helpers check isShowing, so the success listener and handleVolleyError can each hide
      * the dialog without the second call doing anything.
@@ -142,7 +150,8 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
 
     /**
      * Fetches every category with its items in one GET (CategoryId=0) and fills the spinner from
-     * it. The progress dialog is not cancelable and stays up until one of the two listeners runs.
+     * it. The progress dialog is not cancelable and stays up until one of the two listeners runs,
+     * or until the view goes, which cancels the request.
      */
     private void makeJsonSpinnerList() {
         showpDialog();
@@ -182,17 +191,17 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
 
                                 JSONObject obj1 = jsonArray.getJSONObject(i);
 
+                                // A category without an English name, the key its items load
+                                // by, goes into neither list, so the two stay aligned.
                                 if (obj1.has("Name") && !obj1.isNull("Name")) {
                                     listType.add(obj1.getString("Name"));
-                                }
-                                // An empty Arabic name falls back to the English one, so the
-                                // Arabic spinner shows no blank entries. If ArabicName is absent,
-                                // getString throws, the catch below runs, and addSpinnerType is
-                                // never called.
-                                if (obj1.getString("ArabicName").equals("")) {
-                                    listArabicType.add(obj1.getString("Name"));
-                                } else {
-                                    listArabicType.add(obj1.getString("ArabicName"));
+                                    // An empty or absent Arabic name falls back to the English
+                                    // one, so the Arabic spinner shows no blank entries.
+                                    if (obj1.optString("ArabicName").equals("")) {
+                                        listArabicType.add(obj1.getString("Name"));
+                                    } else {
+                                        listArabicType.add(obj1.getString("ArabicName"));
+                                    }
                                 }
                             }
 
@@ -221,8 +230,9 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        // Adding request to request queue, tagged with this screen for onDestroyView
+        jsonObjReq.setTag(this);
+        AppController.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
     /**
@@ -359,7 +369,7 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
                                         }
                                         // Uses the same empty-Arabic fallback as the spinner, for
                                         // both item and category names.
-                                        if (json.getString("ArabicItemName").equals("")) {
+                                        if (json.optString("ArabicItemName").equals("")) {
                                             items.setItem_arabic_name(json.getString("ItemName"));
                                         } else {
                                             items.setItem_arabic_name(json.getString("ArabicItemName"));
@@ -367,7 +377,7 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
                                         if (json.has("CategoryName") && !json.isNull("CategoryName")) {
                                             items.setItem_main_name(json.getString("CategoryName"));
                                         }
-                                        if (json.getString("CategoryNameArabic").equals("")) {
+                                        if (json.optString("CategoryNameArabic").equals("")) {
                                             items.setItem_main_arabic_name(json.getString("CategoryName"));
                                         } else {
                                             items.setItem_main_arabic_name(json.getString("CategoryNameArabic"));

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,9 +21,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.activity.ViewDetailActivity;
+import com.velnotro.laundryBox.volley.AppController;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +50,7 @@ public class HistoryFragmentTest extends LaundryTestBase {
     }
 
     @Test
-    public void hostedFragmentSignsInLoadsTheBookingsOpensOneAndDeletesOne() throws Exception {
+    public void hostedFragmentSignsInLoadsTheBookingsOpensOneChangesOnesDeliveryAndDeletesOne() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,10 +65,38 @@ public class HistoryFragmentTest extends LaundryTestBase {
         assertEquals(ViewDetailActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("INV-1001", new JSONObject(view.getStringExtra("showItems")).getJSONObject("BookingMst").getString("InvNo"));
         assertNull(shadowOf(host).getNextStartedActivity());
+        // a finger that lands on the row to scroll the list opens nothing
+        View rowView = delivered.findViewById(R.id.relative_view);
+        Rect r = new Rect();
+        rowView.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(rowView, r);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() - 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r.centerX(), r.centerY() - 300, 0));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        row(list, 2).findViewById(R.id.image_edit).performClick(); // INV-1002, picked up
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        delivery.findViewById(R.id.radio1).performClick(); // the customer collects it
+        delivery.findViewById(R.id.text_save).performClick();
+        idleUntil(() -> "Delivery type changed to Customer".equals(ShadowToast.getTextOfLatestToast()));
 
         row(list, 0).findViewById(R.id.image_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Booking INV-1004 deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeANewCustomersEmptyHistoryComesInCrashesNothing() throws Exception {
+        post("https://laundry-service.example/LaundryWebserviceTest/WebService/Register", "FullName=Amal&MobileNo=92345678&Password=secret34");
+        signIn("92345678", "secret34");
+        final AtomicInteger finished = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+        });
+        Robolectric.buildActivity(Host.class).create().start().stop().destroy(); // left before it loads
+        idleUntil(() -> finished.get() == 1);
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.velnotro.laundryBox.DataStore;
 import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.R;
@@ -23,9 +24,17 @@ import com.velnotro.laundryBox.activity.ContactDetailsActivity;
 import com.velnotro.laundryBox.activity.NewSubCategoryActivity;
 import com.velnotro.laundryBox.activity.ShowLocationActivity;
 import com.velnotro.laundryBox.activity.TermsOfService;
+import com.velnotro.laundryBox.volley.AppController;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HostedFragmentsTest extends LaundryTestBase {
 
@@ -45,6 +54,9 @@ public class HostedFragmentsTest extends LaundryTestBase {
             return true;
         }
     }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static Host host(Fragment... fragments) {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -86,6 +98,43 @@ public class HostedFragmentsTest extends LaundryTestBase {
         assertEquals(NewSubCategoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", intent.getStringExtra("mainItemId"));
         assertEquals("Traditional", intent.getStringExtra("mainItemName"));
+    }
+
+    @Test
+    public void homeFragmentListsACategoryThatLacksItsArabicDescription() throws Exception {
+        Path data = folder.getRoot().toPath(), seeded = Path.of("stubs/webservice/data");
+        Files.copy(seeded.resolve("accounts.json"), data.resolve("accounts.json"));
+        Files.writeString(data.resolve("catalogue.json"), Files.readString(seeded.resolve("catalogue.json"))
+                .replace("\"DescriptionArabic\": \"جاكيتات وحقائب جلدية\", ", "")); // Leather's
+        stopWebService(); // and again on the changed copy, with the request queue going again
+        System.setProperty("stub.data", data.toString());
+        startWebService();
+        System.clearProperty("stub.data");
+        AppController.getInstance().getRequestQueue().start();
+        HomeFragment home = new HomeFragment();
+        host(home);
+        final RecyclerView list = home.getView().findViewById(R.id.recyclerView_by_main_category_list);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingThePriceListOrHomeBeforeItsAnswerComesInCrashesNothing() throws Exception {
+        final AtomicInteger finished = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+        });
+        ActivityController<Host> left = Robolectric.buildActivity(Host.class).setup();
+        left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PricingListFragment()).commitNow();
+        left.destroy();
+        idleUntil(() -> finished.get() == 1);
+
+        stopWebService(); // and so offline, where home's request fails
+        AppController.getInstance().getRequestQueue().start();
+        left = Robolectric.buildActivity(Host.class).setup();
+        left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        left.destroy();
+        idleUntil(() -> finished.get() == 2);
     }
 
     @Test
