@@ -276,8 +276,7 @@ public class HistoryFragment extends Fragment {
         strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
 
         // /Adding request to request queue, tagged with this screen for onDestroyView
-        strReq.setTag(this);
-        AppController.getInstance().getRequestQueue().add(strReq);
+        AppController.getInstance().getRequestQueue().add(strReq.setTag(this));
     }
 
     private void handleVolleyError(VolleyError error) {
@@ -671,8 +670,7 @@ public class HistoryFragment extends Fragment {
             strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
 
             // /Adding request to request queue, tagged with this screen for onDestroyView
-            strReq.setTag(HistoryFragment.this);
-            AppController.getInstance().getRequestQueue().add(strReq);
+            AppController.getInstance().getRequestQueue().add(strReq.setTag(HistoryFragment.this));
         }
 
         private void deleteBooking(final String InvNo) {
@@ -721,8 +719,7 @@ public class HistoryFragment extends Fragment {
             strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
 
             // /Adding request to request queue, tagged with this screen for onDestroyView
-            strReq.setTag(HistoryFragment.this);
-            AppController.getInstance().getRequestQueue().add(strReq);
+            AppController.getInstance().getRequestQueue().add(strReq.setTag(HistoryFragment.this));
         }
 
         @Override

@@ -231,8 +231,7 @@ public class HomeFragment extends Fragment {
         //long timeout, no retries
         movieReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
         // Adding request to request queue, tagged with this screen for onDestroyView
-        movieReq.setTag(this);
-        AppController.getInstance().getRequestQueue().add(movieReq);
+        AppController.getInstance().getRequestQueue().add(movieReq.setTag(this));
     }
 
     /**

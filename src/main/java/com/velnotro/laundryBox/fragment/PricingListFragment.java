@@ -231,8 +231,7 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue, tagged with this screen for onDestroyView
-        jsonObjReq.setTag(this);
-        AppController.getInstance().getRequestQueue().add(jsonObjReq);
+        AppController.getInstance().getRequestQueue().add(jsonObjReq.setTag(this));
     }
 
     /**

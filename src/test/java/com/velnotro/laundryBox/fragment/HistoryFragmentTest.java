@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.activity.ViewDetailActivity;
@@ -93,9 +92,7 @@ public class HistoryFragmentTest extends LaundryTestBase {
         post("https://laundry-service.example/LaundryWebserviceTest/WebService/Register", "FullName=Amal&MobileNo=92345678&Password=secret34");
         signIn("92345678", "secret34");
         final AtomicInteger finished = new AtomicInteger();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
-        });
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
         Robolectric.buildActivity(Host.class).create().start().stop().destroy(); // left before it loads
         idleUntil(() -> finished.get() == 1);
     }

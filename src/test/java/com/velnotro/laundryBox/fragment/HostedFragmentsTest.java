@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.velnotro.laundryBox.DataStore;
 import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.R;
@@ -121,9 +120,7 @@ public class HostedFragmentsTest extends LaundryTestBase {
     @Test
     public void leavingThePriceListOrHomeBeforeItsAnswerComesInCrashesNothing() throws Exception {
         final AtomicInteger finished = new AtomicInteger();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
-        });
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.incrementAndGet());
         ActivityController<Host> left = Robolectric.buildActivity(Host.class).setup();
         left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PricingListFragment()).commitNow();
         left.destroy();
