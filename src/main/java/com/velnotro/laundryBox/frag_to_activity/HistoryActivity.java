@@ -519,22 +519,24 @@ public class HistoryActivity extends ActionBarActivity {
                 relative_edit.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() != MotionEvent.ACTION_UP) return true;
                         Intent intent = new Intent(context, UpdateAddItemsActivity.class);
                         TextView textView = (TextView) v.findViewById(R.id.his_edit);
                         intent.putExtra("showItems", textView.getText().toString());
                         context.startActivity(intent);
-                        return false;
+                        return true;
                     }
                 });
                 relative_view = (RelativeLayout) itemView.findViewById(R.id.relative_view);
                 relative_view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() != MotionEvent.ACTION_UP) return true;
                         Intent intent2 = new Intent(context, ViewDetailActivity.class);
                         TextView textView = (TextView) v.findViewById(R.id.his_edit1);
                         intent2.putExtra("showItems", textView.getText().toString());
                         context.startActivity(intent2);
-                        return false;
+                        return true;
                     }
                 });
 

@@ -10,7 +10,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,6 +84,15 @@ public class HistoryActivityTest extends LaundryTestBase {
                 R.id.cart_item_name, R.id.cart_item_type, R.id.cart_item_price, R.id.cart_item_total_price));
         assertEquals("Trousers | Dry Clean", texts(row(lines, 1), R.id.cart_item_name, R.id.cart_item_type));
         assertEquals("OMR 0.500 | OMR 2.000", texts(detail.getWindow().getDecorView(), R.id.service_charge, R.id.all_total));
+    }
+
+    @Test
+    public void aScrollThatStartsOnAnEditOrViewLinkOpensNothing() throws Exception {
+        HistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.recyclerView_by_history);
+        scroll(list, row(list, 0).findViewById(R.id.relative_edit));
+        scroll(list, row(list, 3).findViewById(R.id.relative_view));
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test
@@ -224,6 +236,17 @@ public class HistoryActivityTest extends LaundryTestBase {
         final RecyclerView list = history.findViewById(R.id.recyclerView_by_history);
         idleUntil(() -> list.getAdapter().getItemCount() == bookings);
         return list;
+    }
+
+    /** A finger that lands on the view and drags the list up, which the list takes over as a scroll. */
+    private static void scroll(RecyclerView list, View view) {
+        Rect r = new Rect();
+        view.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(view, r);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() - 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r.centerX(), r.centerY() - 300, 0));
     }
 
     private static Dialog openDeliveryType(View row) {
