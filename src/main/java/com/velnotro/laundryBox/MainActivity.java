@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 

@@ -135,7 +135,7 @@ public class HomeActivity extends ActionBarActivity {
                 // Stops here when offline, so the sub-category screen only opens with a
                 // connection.
                 if (!cd.isConnectingToInternet()) {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
+                    alert.showAlertDialog(HomeActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
                     return;
                 }
                 String item_id = ((TextView) view.findViewById(R.id.item_id)).getText().toString();

@@ -113,7 +113,7 @@ public class InfoActivity extends ActionBarActivity implements View.OnClickListe
             case R.id.relative_termsofsevice:
                 // Only the terms screen checks connectivity; the other entries open offline.
                 if (!cd.isConnectingToInternet()) {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
+                    alert.showAlertDialog(InfoActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
                     return;
                 }
                 intent = new Intent(getApplicationContext(), TermsOfService.class);

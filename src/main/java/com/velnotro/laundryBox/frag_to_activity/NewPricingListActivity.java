@@ -113,7 +113,7 @@ public class NewPricingListActivity extends ActionBarActivity {
                         // Opening the sub-category screen needs a connection; offline taps only
                         // show an alert.
                         if (!cd.isConnectingToInternet()) {
-                            alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error),
+                            alert.showAlertDialog(NewPricingListActivity.this, getString(R.string.connection_error),
                                     getString(R.string.connection_error_msg), false);
                         } else {
                             // The tapped row's id is read back from its item_id TextView, which

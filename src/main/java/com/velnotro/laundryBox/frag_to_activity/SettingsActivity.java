@@ -208,7 +208,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 if (cd.isConnectingToInternet()) {
                     startActivity(new Intent(getApplicationContext(), RedeemActivity.class));
                 } else {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
+                    alert.showAlertDialog(SettingsActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
                 }
                 break;
 
@@ -216,7 +216,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 if (cd.isConnectingToInternet()) {
                     startActivity(new Intent(getApplicationContext(), ChangeProfile.class));
                 } else {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
+                    alert.showAlertDialog(SettingsActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
                 }
                 break;
 
@@ -224,7 +224,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 if (cd.isConnectingToInternet()) {
                     startActivity(new Intent(getApplicationContext(), MultipleAddressActivity.class));
                 } else {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
+                    alert.showAlertDialog(SettingsActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
                 }
                 break;
 
@@ -232,7 +232,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                 if (cd.isConnectingToInternet()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.my_items), Toast.LENGTH_SHORT).show();
                 } else {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
+                    alert.showAlertDialog(SettingsActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
                 }
                 break;
 
@@ -249,7 +249,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
                     if(!session.isLoggedIn())
                         startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), 101);
                 } else{
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
+                    alert.showAlertDialog(SettingsActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), status);
                 }
                 break;
 

@@ -28,6 +28,7 @@ import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.SingleTon;
 import com.velnotro.laundryBox.frag_to_activity.HistoryActivity;
 import com.velnotro.laundryBox.frag_to_activity.HomeActivity;
+import com.velnotro.laundryBox.frag_to_activity.PriceListTest;
 import com.velnotro.laundryBox.helper.LocaleHelper;
 import com.velnotro.laundryBox.login_register.LoginActivity;
 import com.velnotro.laundryBox.login_register.RegisterActivity;
@@ -68,6 +69,18 @@ public class BookingTest extends LaundryTestBase {
         tap(main, R.id.linear_delivery);
         home = next(main, HomeActivity.class);
         assertEquals("مفروشات", text(row(home.findViewById(R.id.recyclerView_by_main_category_list), 1), R.id.item_title));
+    }
+
+    @Test
+    public void offlineACategoryTileOnlyTellsOfTheMissingConnection() throws Exception {
+        MainActivity main = main(false);
+        tap(main, R.id.linear_delivery);
+        HomeActivity home = next(main, HomeActivity.class);
+        shadowOf(home.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RecyclerView grid = home.findViewById(R.id.recyclerView_by_main_category_list);
+        touch(grid, row(grid, 1));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        PriceListTest.assertConnectionAlert();
     }
 
     @Test

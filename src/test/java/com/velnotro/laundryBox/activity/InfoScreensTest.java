@@ -15,12 +15,12 @@ import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.frag_to_activity.InfoActivity;
+import com.velnotro.laundryBox.frag_to_activity.PriceListTest;
 import com.velnotro.laundryBox.helper.LocaleHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class InfoScreensTest extends LaundryTestBase {
 
@@ -102,7 +102,7 @@ public class InfoScreensTest extends LaundryTestBase {
         shadowOf(info.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(info, R.id.relative_termsofsevice);
         assertNull(shadowOf(info).getNextStartedActivity());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(info.getString(R.string.connection_error)));
+        PriceListTest.assertConnectionAlert();
         tap(info, R.id.relative_about_us);
         next(info, AboutUsActivity.class);
     }

@@ -2,6 +2,7 @@ package com.velnotro.laundryBox.frag_to_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,7 @@ import com.velnotro.laundryBox.helper.LocaleHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PriceListTest extends LaundryTestBase {
 
@@ -79,8 +81,27 @@ public class PriceListTest extends LaundryTestBase {
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(main, R.id.linear_pricelist);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(main.getString(R.string.connection_error) + "\n" + main.getString(R.string.connection_error_msg),
-                ShadowToast.getTextOfLatestToast());
+        assertConnectionAlert();
+    }
+
+    @Test
+    public void offlineACategoryOfThePriceListOnlyTellsOfTheMissingConnection() throws Exception {
+        MainActivity main = main();
+        tap(main, R.id.linear_pricelist);
+        NewPricingListActivity grid = next(main, NewPricingListActivity.class);
+        shadowOf(grid.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RecyclerView categories = grid.findViewById(R.id.recyclerView_by_main_category_list);
+        touch(categories, row(categories, 0));
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertConnectionAlert();
+    }
+
+    /** The connection error, shown in a dialog of the screen. */
+    public static void assertConnectionAlert() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", alert != null && alert.isShowing());
+        assertEquals(alert.getContext().getString(R.string.connection_error) + "\n" + alert.getContext().getString(R.string.connection_error_msg),
+                ((TextView) alert.findViewById(R.id.alertTitle)).getText() + "\n" + ((TextView) alert.findViewById(android.R.id.message)).getText());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velnotro.laundryBox.frag_to_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,15 @@ public class SettingsActivityTest extends LaundryTestBase {
         final MainActivity main = next(settings, MainActivity.class);
         idleUntil(() -> text(main, R.id.wallet_balance).equals("OMR 9.100"));
         assertFalse(shown(main, R.id.linear_sign_in));
+    }
+
+    @Test
+    public void offlineSignInOnlyTellsOfTheMissingConnection() throws Exception {
+        SettingsActivity settings = openSettings(main().get());
+        shadowOf(settings.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(settings, R.id.btn_signIn);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        PriceListTest.assertConnectionAlert();
     }
 
     @Test
