@@ -615,8 +615,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             } else {
 
-                // the stored path has the form "<prefix>~<relative path>"
-                String splits = bannersItems.get(position).getBanner_image().split("~")[1];
+                // the stored path has the form "<prefix>~<relative path>", or is the relative path alone
+                String splits = bannersItems.get(position).getBanner_image().substring(bannersItems.get(position).getBanner_image().indexOf("~") + 1);
 
                 Glide.with(context).load("https://laundry-service.example/laundry_box/" + splits)
                         .error(R.drawable.default_image)

@@ -439,7 +439,7 @@ public class HomeActivity extends ActionBarActivity {
         public void onBindViewHolder(final MainCategoryAdapter.ViewHolder holder, int position) {
             final MainCategory str_color = items.get(position);
             final String imge = str_color.getItem_image();
-            // An empty path skips the split below, which needs a '~' in the path.
+            // An empty path skips the link below.
             if (imge.equals("")) {
                 Glide.with(context)
                         .load(str_color.getItem_image())
@@ -448,8 +448,8 @@ public class HomeActivity extends ActionBarActivity {
                         .fitCenter()
                         .into(holder.item_image);
             } else {
-                // the stored path has the form "<prefix>~<relative path>"
-                String imge_link = "https://api.example/laundry_box/" + imge.split("~")[1];
+                // the stored path has the form "<prefix>~<relative path>", or is the relative path alone
+                String imge_link = "https://api.example/laundry_box/" + imge.substring(imge.indexOf("~") + 1);
                 Glide.with(context)
                         .load(imge_link)
                         .error(R.drawable.default_image)

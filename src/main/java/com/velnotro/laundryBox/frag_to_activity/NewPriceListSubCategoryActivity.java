@@ -408,10 +408,9 @@ public class NewPriceListSubCategoryActivity extends ActionBarActivity {
                         .fitCenter().into(holder.new_item_image);
             } else {
                 String root1 = "https://api.example/laundry_box/";
-                // A non-empty image path must contain '~'. The text between the first and second
-                // '~' is appended to root1, so "x~Images/a.png" loads root1 + "Images/a.png". A
-                // path without '~' makes the index 1 lookup throw.
-                String item_img1 = root1 + (item.getNew_item_image()).split("~")[1];
+                // The text after the first '~' is appended to root1, so "x~Images/a.png" loads
+                // root1 + "Images/a.png"; a path without '~' is appended whole.
+                String item_img1 = root1 + item.getNew_item_image().substring(item.getNew_item_image().indexOf("~") + 1);
 
                 Glide.with(context).load(item_img1)
                         .error(R.drawable.default_image)

@@ -266,7 +266,7 @@ public class NewPricingListActivity extends ActionBarActivity {
                         .into(viewHolder.item_image);
             else
                 Glide.with(context)
-                        .load("https://images.example/laundry_box/" + item.getItem_image().split("~")[1])
+                        .load("https://images.example/laundry_box/" + item.getItem_image().substring(item.getItem_image().indexOf("~") + 1))
                         .error(R.drawable.default_image)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .fitCenter()

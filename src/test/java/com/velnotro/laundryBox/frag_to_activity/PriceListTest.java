@@ -66,6 +66,19 @@ public class PriceListTest extends LaundryTestBase {
     }
 
     @Test
+    public void categoryImagePathsWithoutATildeStillShowTheCategories() throws Exception {
+        MainActivity main = main();
+        DataStore store = new DataStore(main);
+        store.setDropResponse(store.getDropResponse().replace("x~", ""));
+        tap(main, R.id.linear_pricelist);
+        RecyclerView grid = next(main, NewPricingListActivity.class).findViewById(R.id.recyclerView_by_main_category_list);
+        assertEquals("Household", text(row(grid, 1), R.id.item_title));
+        tap(main, R.id.linear_delivery);
+        grid = next(main, HomeActivity.class).findViewById(R.id.recyclerView_by_main_category_list);
+        assertEquals("Household", text(row(grid, 1), R.id.item_title));
+    }
+
+    @Test
     public void inArabicTheItemsAndServicesShowTheirArabicNames() throws Exception {
         LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "ar");
         View shirt = row((RecyclerView) openCategory(0).findViewById(R.id.recyclerView_by_item_list), 0);
