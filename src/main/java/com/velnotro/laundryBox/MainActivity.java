@@ -294,6 +294,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+
+        timer.cancel();
+
+        super.onDestroy();
+    }
+
 
     private void showpDialog() {
 

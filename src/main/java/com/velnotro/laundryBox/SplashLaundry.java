@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class SplashLaundry extends Activity {
 
     long Delay = 3000;
+    Timer RunSplash;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class SplashLaundry extends Activity {
                 .repeat(0)
                 .playOn(findViewById(R.id.imageView));
 
-        Timer RunSplash = new Timer();
+        RunSplash = new Timer();
 
         // Task to do when the timer ends
         TimerTask ShowSplash = new TimerTask() {
@@ -52,5 +53,11 @@ public class SplashLaundry extends Activity {
 
         // Start the timer
         RunSplash.schedule(ShowSplash, Delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RunSplash.cancel();
+        super.onDestroy();
     }
 }
