@@ -281,17 +281,15 @@ public class HomeActivity extends ActionBarActivity {
                                     if (jObject.has("Description") && !jObject.isNull("Description")) {
                                         str_color.setItem_description(jObject.getString("Description"));
                                     }
-                                    // getString throws JSONException if this key is absent, which
-                                    // ends parsing and leaves earlier rows in the list without a
-                                    // notify. An empty Arabic name falls back to the English one.
-                                    if (jObject.getString("CategoryNameArabic").equals("")) {
+                                    // An empty or missing Arabic name falls back to the English one.
+                                    if (jObject.optString("CategoryNameArabic").equals("")) {
                                         str_color.setItem_arabic_title(jObject.getString("CategoryName"));
                                     } else {
                                         str_color.setItem_arabic_title(jObject.getString("CategoryNameArabic"));
                                     }
-                                    // An empty Arabic description falls back to the English
-                                    // description in the same way.
-                                    if (jObject.getString("DescriptionArabic").equals("")) {
+                                    // An empty or missing Arabic description falls back to the
+                                    // English description in the same way.
+                                    if (jObject.optString("DescriptionArabic").equals("")) {
                                         str_color.setItem_arabic_description(jObject.getString("Description"));
                                     } else {
                                         str_color.setItem_arabic_description(jObject.getString("DescriptionArabic"));

@@ -172,16 +172,14 @@ public class NewPricingListActivity extends ActionBarActivity {
                                 if (responseObj.has("Description") && !responseObj.isNull("Description"))
                                     mCat.setItem_description(responseObj.getString("Description"));
 
-                                // An empty Arabic name falls back to the English CategoryName.
-                                // Unlike the fields above, this key and DescriptionArabic have no
-                                // has/isNull check, so an entry without them throws JSONException
-                                // and the catch below ends parsing.
-                                if (responseObj.getString("CategoryNameArabic").equals(""))
+                                // An empty or missing Arabic name falls back to the English
+                                // CategoryName, and so does the description.
+                                if (responseObj.optString("CategoryNameArabic").equals(""))
                                     mCat.setItem_arabic_title(responseObj.getString("CategoryName"));
                                 else
                                     mCat.setItem_arabic_title(responseObj.getString("CategoryNameArabic"));
 
-                                if (responseObj.getString("DescriptionArabic").equals(""))
+                                if (responseObj.optString("DescriptionArabic").equals(""))
                                     mCat.setItem_arabic_description(responseObj.getString("Description"));
                                 else
                                     mCat.setItem_arabic_description(responseObj.getString("DescriptionArabic"));

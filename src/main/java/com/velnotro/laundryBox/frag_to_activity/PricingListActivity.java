@@ -103,7 +103,7 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(R.string.please_wait_loading));
         // The dialog cannot be cancelled, so it stays up until the response or error callback
-        // hides it.
+        // hides it, or the screen is destroyed.
         pDialog.setCancelable(false);
 
         dataStorePref = new DataStore(getApplicationContext());
@@ -142,6 +142,13 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
         if (pDialog.isShowing()) {
             pDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppController.getInstance().getRequestQueue().cancelAll(this);
+        hidepDialog();
+        super.onDestroy();
     }
 
     private void makeJsonSpinnerList() {
@@ -210,7 +217,8 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
         // never re-sent.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        // Tagged with this screen, whose onDestroy cancels it.
+        AppController.getInstance().getRequestQueue().add(jsonObjReq.setTag(this));
 
     }
 
