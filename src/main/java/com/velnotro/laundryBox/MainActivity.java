@@ -294,6 +294,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+
+        timer.cancel();
+
+        super.onDestroy();
+    }
+
 
     private void showpDialog() {
 
@@ -368,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -391,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -407,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -423,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -440,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!cd.isConnectingToInternet()) {
 
-                    alert.showAlertDialog(getApplicationContext(),
+                    alert.showAlertDialog(MainActivity.this,
                             getString(R.string.connection_error),
                             getString(R.string.connection_error_msg), false);
 
@@ -615,8 +623,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             } else {
 
-                // the stored path has the form "<prefix>~<relative path>"
-                String splits = bannersItems.get(position).getBanner_image().split("~")[1];
+                // the stored path has the form "<prefix>~<relative path>", or is the relative path alone
+                String splits = bannersItems.get(position).getBanner_image().substring(bannersItems.get(position).getBanner_image().indexOf("~") + 1);
 
                 Glide.with(context).load("https://laundry-service.example/laundry_box/" + splits)
                         .error(R.drawable.default_image)

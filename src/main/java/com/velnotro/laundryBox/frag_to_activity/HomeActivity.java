@@ -135,7 +135,7 @@ public class HomeActivity extends ActionBarActivity {
                 // Stops here when offline, so the sub-category screen only opens with a
                 // connection.
                 if (!cd.isConnectingToInternet()) {
-                    alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
+                    alert.showAlertDialog(HomeActivity.this, getString(R.string.connection_error), getString(R.string.connection_error_msg), false);
                     return;
                 }
                 String item_id = ((TextView) view.findViewById(R.id.item_id)).getText().toString();
@@ -281,17 +281,15 @@ public class HomeActivity extends ActionBarActivity {
                                     if (jObject.has("Description") && !jObject.isNull("Description")) {
                                         str_color.setItem_description(jObject.getString("Description"));
                                     }
-                                    // getString throws JSONException if this key is absent, which
-                                    // ends parsing and leaves earlier rows in the list without a
-                                    // notify. An empty Arabic name falls back to the English one.
-                                    if (jObject.getString("CategoryNameArabic").equals("")) {
+                                    // An empty or missing Arabic name falls back to the English one.
+                                    if (jObject.optString("CategoryNameArabic").equals("")) {
                                         str_color.setItem_arabic_title(jObject.getString("CategoryName"));
                                     } else {
                                         str_color.setItem_arabic_title(jObject.getString("CategoryNameArabic"));
                                     }
-                                    // An empty Arabic description falls back to the English
-                                    // description in the same way.
-                                    if (jObject.getString("DescriptionArabic").equals("")) {
+                                    // An empty or missing Arabic description falls back to the
+                                    // English description in the same way.
+                                    if (jObject.optString("DescriptionArabic").equals("")) {
                                         str_color.setItem_arabic_description(jObject.getString("Description"));
                                     } else {
                                         str_color.setItem_arabic_description(jObject.getString("DescriptionArabic"));
@@ -439,7 +437,7 @@ public class HomeActivity extends ActionBarActivity {
         public void onBindViewHolder(final MainCategoryAdapter.ViewHolder holder, int position) {
             final MainCategory str_color = items.get(position);
             final String imge = str_color.getItem_image();
-            // An empty path skips the split below, which needs a '~' in the path.
+            // An empty path skips the link below.
             if (imge.equals("")) {
                 Glide.with(context)
                         .load(str_color.getItem_image())
@@ -448,8 +446,8 @@ public class HomeActivity extends ActionBarActivity {
                         .fitCenter()
                         .into(holder.item_image);
             } else {
-                // the stored path has the form "<prefix>~<relative path>"
-                String imge_link = "https://api.example/laundry_box/" + imge.split("~")[1];
+                // the stored path has the form "<prefix>~<relative path>", or is the relative path alone
+                String imge_link = "https://api.example/laundry_box/" + imge.substring(imge.indexOf("~") + 1);
                 Glide.with(context)
                         .load(imge_link)
                         .error(R.drawable.default_image)

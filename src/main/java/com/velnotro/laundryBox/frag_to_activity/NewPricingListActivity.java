@@ -113,7 +113,7 @@ public class NewPricingListActivity extends ActionBarActivity {
                         // Opening the sub-category screen needs a connection; offline taps only
                         // show an alert.
                         if (!cd.isConnectingToInternet()) {
-                            alert.showAlertDialog(getApplicationContext(), getString(R.string.connection_error),
+                            alert.showAlertDialog(NewPricingListActivity.this, getString(R.string.connection_error),
                                     getString(R.string.connection_error_msg), false);
                         } else {
                             // The tapped row's id is read back from its item_id TextView, which
@@ -172,16 +172,14 @@ public class NewPricingListActivity extends ActionBarActivity {
                                 if (responseObj.has("Description") && !responseObj.isNull("Description"))
                                     mCat.setItem_description(responseObj.getString("Description"));
 
-                                // An empty Arabic name falls back to the English CategoryName.
-                                // Unlike the fields above, this key and DescriptionArabic have no
-                                // has/isNull check, so an entry without them throws JSONException
-                                // and the catch below ends parsing.
-                                if (responseObj.getString("CategoryNameArabic").equals(""))
+                                // An empty or missing Arabic name falls back to the English
+                                // CategoryName, and so does the description.
+                                if (responseObj.optString("CategoryNameArabic").equals(""))
                                     mCat.setItem_arabic_title(responseObj.getString("CategoryName"));
                                 else
                                     mCat.setItem_arabic_title(responseObj.getString("CategoryNameArabic"));
 
-                                if (responseObj.getString("DescriptionArabic").equals(""))
+                                if (responseObj.optString("DescriptionArabic").equals(""))
                                     mCat.setItem_arabic_description(responseObj.getString("Description"));
                                 else
                                     mCat.setItem_arabic_description(responseObj.getString("DescriptionArabic"));
@@ -266,7 +264,7 @@ public class NewPricingListActivity extends ActionBarActivity {
                         .into(viewHolder.item_image);
             else
                 Glide.with(context)
-                        .load("https://images.example/laundry_box/" + item.getItem_image().split("~")[1])
+                        .load("https://images.example/laundry_box/" + item.getItem_image().substring(item.getItem_image().indexOf("~") + 1))
                         .error(R.drawable.default_image)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .fitCenter()

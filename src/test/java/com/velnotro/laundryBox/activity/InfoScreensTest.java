@@ -17,6 +17,7 @@ import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.frag_to_activity.InfoActivity;
+import com.velnotro.laundryBox.frag_to_activity.PriceListTest;
 import com.velnotro.laundryBox.helper.LocaleHelper;
 import com.velnotro.laundryBox.volley.AppController;
 
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class InfoScreensTest extends LaundryTestBase {
 
@@ -127,7 +127,7 @@ public class InfoScreensTest extends LaundryTestBase {
         shadowOf(info.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(info, R.id.relative_termsofsevice);
         assertNull(shadowOf(info).getNextStartedActivity());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(info.getString(R.string.connection_error)));
+        PriceListTest.assertConnectionAlert();
         tap(info, R.id.relative_about_us);
         next(info, AboutUsActivity.class);
     }
