@@ -541,7 +541,7 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
                         date1 = dateFormat.parse(companyOpenTime);
                         date2 = dateFormat.parse(companyClosedTime);
                         date3 = dateFormat.parse(Method.ChangeTime2Format(pickup_time1.getText().toString()));
-                        if (date3.after(date1) && date3.before(date2)) {
+                        if (!date3.before(date1) && date3.before(date2)) {
                             Intent intent = new Intent(getApplicationContext(),
                                     AddItemNextActivity.class);
                             intent.putExtra("addEdit", addEdit);

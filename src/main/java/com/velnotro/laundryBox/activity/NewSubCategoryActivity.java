@@ -600,11 +600,9 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
                         .fitCenter()
                         .into(holder.new_item_image);
             } else {
-                // A non-empty ImagePath must contain '~'. The text after the first '~', up to any
-                // second one, is appended to the base URL, so "a~img/x.png" loads
-                // ".../laundry_box/img/x.png". With no '~', index 1 throws
-                // ArrayIndexOutOfBoundsException.
-                String image_url = "https://laundry-service.example/laundry_box/" + newSubCategory.getNew_item_image().split("~")[1];
+                // The text after the first '~' is appended to the base URL, so "a~img/x.png" loads
+                // ".../laundry_box/img/x.png"; an ImagePath without '~' is appended whole.
+                String image_url = "https://laundry-service.example/laundry_box/" + newSubCategory.getNew_item_image().substring(newSubCategory.getNew_item_image().indexOf("~") + 1);
                 Glide.with(context).load(image_url)
                         .error(R.drawable.default_image)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -208,10 +208,9 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
 
                                     JSONArray jsonArrayData = jsonObjectMain.getJSONArray("Data");
                                     // listType and listArabicType are read with the same spinner
-                                    // position, so each entry must add one element to both. An
-                                    // empty ArabicName falls back to Name. A missing ArabicName
-                                    // key makes getString throw, which ends the parse with no
-                                    // spinner built.
+                                    // position, so each entry adds one element to both, or none
+                                    // without a Name. An empty or missing ArabicName falls back
+                                    // to Name.
                                     listType = new ArrayList<>();
                                     listArabicType = new ArrayList<>();
 
@@ -220,12 +219,12 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
 
                                         if (ObjectCat.has("Name") && !ObjectCat.isNull("Name")) {
                                             listType.add(ObjectCat.getString("Name"));
-                                        }
 
-                                        if (ObjectCat.getString("ArabicName").equals("")) {
-                                            listArabicType.add(ObjectCat.getString("Name"));
-                                        } else {
-                                            listArabicType.add(ObjectCat.getString("ArabicName"));
+                                            if (ObjectCat.optString("ArabicName").equals("")) {
+                                                listArabicType.add(ObjectCat.getString("Name"));
+                                            } else {
+                                                listArabicType.add(ObjectCat.getString("ArabicName"));
+                                            }
                                         }
                                     }
 
@@ -405,9 +404,9 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
                                                         mSubCategory.setItem_name(jsonObjectItemList.getString("ItemName"));
                                                     }
 
-                                                    // ArabicItemName must be present. An empty one falls
-                                                    // back to ItemName.
-                                                    if (jsonObjectItemList.getString("ArabicItemName").equals("")) {
+                                                    // An empty or missing ArabicItemName falls back to
+                                                    // ItemName.
+                                                    if (jsonObjectItemList.optString("ArabicItemName").equals("")) {
                                                         mSubCategory.setItem_arabic_name(jsonObjectItemList.getString("ItemName"));
                                                     } else {
                                                         mSubCategory.setItem_arabic_name(jsonObjectItemList.getString("ArabicItemName"));
@@ -447,7 +446,7 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
                                                     mSubCategory.setItem_name(jsonObjectItemList.getString("ItemName"));
                                                 }
 
-                                                if (jsonObjectItemList.getString("ArabicItemName").equals("")) {
+                                                if (jsonObjectItemList.optString("ArabicItemName").equals("")) {
                                                     mSubCategory.setItem_arabic_name(jsonObjectItemList.getString("ItemName"));
                                                 } else {
                                                     mSubCategory.setItem_arabic_name(jsonObjectItemList.getString("ArabicItemName"));

@@ -675,7 +675,7 @@ public class HistoryActivity extends ActionBarActivity {
                                 Date openTime = spf.parse(companyOpenTime);
                                 Date closedTime = spf.parse(companyClosedTime);
 
-                                if (newDate.after(openTime) && newDate.before(closedTime)) {
+                                if (!newDate.before(openTime) && newDate.before(closedTime)) {
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh : mm a", Locale.ENGLISH);
                                     String time = dateFormat.format(calendar.getTime());
                                     deliver_time.setText(time);

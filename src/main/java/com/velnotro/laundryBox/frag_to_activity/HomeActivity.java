@@ -139,7 +139,7 @@ public class HomeActivity extends ActionBarActivity {
                     return;
                 }
                 String item_id = ((TextView) view.findViewById(R.id.item_id)).getText().toString();
-                String item_title = ((TextView) view.findViewById(R.id.item_title)).getText().toString();
+                String item_title = itemsArrayList.get(position).getItem_title(); // item_title shows the Arabic one in Arabic
                 String item_arabic_title = ((TextView) view.findViewById(R.id.item_arabic_title)).getText().toString();
                 Log.d(TAG, item_id);
                 Log.d(TAG, item_title);

@@ -183,16 +183,16 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
                             listArabicType = new ArrayList<>();
                             for (int i = 0; i < jsonArrayNode.length(); i++) {
                                 JSONObject jsonObject = jsonArrayNode.getJSONObject(i);
+                                // A category without an English name goes into neither list,
+                                // so the two stay aligned.
                                 if (jsonObject.has("Name") && !jsonObject.isNull("Name")) {
                                     listType.add(jsonObject.getString("Name"));
-                                }
-                                // getString throws JSONException when ArabicName is absent, which
-                                // ends the whole loop and leaves the spinner unset. An empty
-                                // ArabicName falls back to the English Name.
-                                if (jsonObject.getString("ArabicName").equals("")) {
-                                    listArabicType.add(jsonObject.getString("Name"));
-                                } else {
-                                    listArabicType.add(jsonObject.getString("ArabicName"));
+                                    // An empty or absent ArabicName falls back to the English Name.
+                                    if (jsonObject.optString("ArabicName").equals("")) {
+                                        listArabicType.add(jsonObject.getString("Name"));
+                                    } else {
+                                        listArabicType.add(jsonObject.getString("ArabicName"));
+                                    }
                                 }
                             }
 
@@ -335,10 +335,9 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
                                         }
 
 
-                                        // As with ArabicName, a missing ArabicItemName or
-                                        // CategoryNameArabic key throws and stops the parse. An
-                                        // empty value falls back to the English name.
-                                        if (itemsObject.getString("ArabicItemName").equals("")) {
+                                        // As with ArabicName, an empty or missing ArabicItemName
+                                        // or CategoryNameArabic falls back to the English name.
+                                        if (itemsObject.optString("ArabicItemName").equals("")) {
                                             items.setItem_arabic_name(itemsObject.getString("ItemName"));
                                         } else {
                                             items.setItem_arabic_name(itemsObject.getString("ArabicItemName"));
@@ -349,7 +348,7 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
                                         }
 
 
-                                        if (itemsObject.getString("CategoryNameArabic").equals("")) {
+                                        if (itemsObject.optString("CategoryNameArabic").equals("")) {
                                             items.setItem_main_arabic_name(itemsObject.getString("CategoryName"));
                                         } else {
                                             items.setItem_main_arabic_name(itemsObject.getString("CategoryNameArabic"));

@@ -17,8 +17,8 @@ import java.util.Locale;
 
 /**
  * Picks the pickup time of a day after today. The time is written into the host's pickup_time1
- * as "hh : mm a" when it falls between the company's open and close times ("HH:mm:ss" in the
- * arguments companyOpenTime and companyClosedTime); any other time is refused.
+ * as "hh : mm a" when it falls from the company's open time up to, not at, its close time
+ * ("HH:mm:ss" in the arguments companyOpenTime and companyClosedTime); any other time is refused.
  */
 public class NormalTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
@@ -36,7 +36,7 @@ public class NormalTimePickerFragment extends DialogFragment implements TimePick
         String companyClosedTime = getArguments().getString("companyClosedTime");
         if (isPast(hourOfDay, minute)) {
             refuse(pickup_time1, getString(R.string.not_select_previous_current_time));
-        } else if (time.compareTo(companyOpenTime) <= 0 || time.compareTo(companyClosedTime) >= 0) {
+        } else if (time.compareTo(companyOpenTime) < 0 || time.compareTo(companyClosedTime) >= 0) {
             refuse(pickup_time1, getString(R.string.booking_open_between,
                     Method.ChangeTime4Format(companyOpenTime), Method.ChangeTime4Format(companyClosedTime)));
         } else {

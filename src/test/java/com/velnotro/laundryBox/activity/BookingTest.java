@@ -219,17 +219,17 @@ public class BookingTest extends LaundryTestBase {
                 + details.getString(R.string.correct_pickup_start_time), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).getNextStartedActivity());
 
-        // another day, from today on: times strictly between opening and closing
+        // another day, from today on: times from opening up to, not at, closing
         assertTrue(System.currentTimeMillis() - pickDate(details, 1).getDatePicker().getMinDate() < 60000);
-        assertTrue(pickTime(details, 8, 0) instanceof NormalTimePickerFragment);
+        assertTrue(pickTime(details, 7, 59) instanceof NormalTimePickerFragment);
         assertEquals(wrong, text(details, R.id.pickup_time1));
         assertEquals(details.getString(R.string.booking_open_between, "08 : 00 AM", "10 : 00 PM"), ShadowToast.getTextOfLatestToast());
         pickTime(details, 22, 0);
         assertEquals(wrong, text(details, R.id.pickup_time1));
         pickTime(details, 21, 59);
         assertEquals("09 : 59 PM", text(details, R.id.pickup_time1));
-        pickTime(details, 8, 1);
-        assertEquals("08 : 01 AM", text(details, R.id.pickup_time1));
+        pickTime(details, 8, 0);
+        assertEquals("08 : 00 AM", text(details, R.id.pickup_time1));
         tap(details, R.id.next_button);
         AddItemNextActivity booking = next(details, AddItemNextActivity.class);
         assertEquals("0.5", booking.getIntent().getStringExtra("serviceCharge"));

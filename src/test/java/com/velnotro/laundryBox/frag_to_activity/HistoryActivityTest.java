@@ -147,15 +147,15 @@ public class HistoryActivityTest extends LaundryTestBase {
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         press(datePicker);
-        pickTime(time, 10, 30);
-        assertEquals("10 : 30 AM", time.getText().toString());
+        pickTime(time, 8, 0); // the opening time itself
+        assertEquals("08 : 00 AM", time.getText().toString());
         dialog.findViewById(R.id.text_save).performClick();
 
         final String shown = new SimpleDateFormat("EEE, dd MMM yy", Locale.ENGLISH).format(day.getTime());
         idleUntil(() -> text(row(list, 1), R.id.deliver_date).equals(shown));
         assertEquals("Delivery type changed to Driver", ShadowToast.getTextOfLatestToast());
         assertTrue(!dialog.isShowing());
-        assertEquals("INV-1003 | 10 : 30 AM", texts(row(list, 1), R.id.inv_no, R.id.deliver_time));
+        assertEquals("INV-1003 | 08 : 00 AM", texts(row(list, 1), R.id.inv_no, R.id.deliver_time));
         assertShown(row(list, 1), R.id.deliver_title, R.id.deliver_date);
     }
 
