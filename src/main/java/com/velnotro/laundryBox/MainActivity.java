@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Adding request to request queue
-        ordersRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
+        ordersRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(ordersRequest);
     }
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         // Adding request to request queue
-        testRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
+        testRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(testRequest, "req_wallet_balance");
     }
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         // Adding request to request queue
-        testRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
+        testRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(testRequest, "req_logout");
     }
@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_drop_all_list");
     }
@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         // Adding request to request queue
-        testRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
+        testRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(testRequest, "req_terms_of_service");
     }

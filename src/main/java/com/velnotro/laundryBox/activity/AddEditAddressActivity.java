@@ -278,7 +278,7 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
             }
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-                500000, 0,
+                30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
@@ -484,7 +484,7 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                500000, 0,
+                30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req_1);

@@ -241,7 +241,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
             }
         });
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
@@ -350,7 +350,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
             }
         };
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(stringRequest, "req_booking");
 
     }

@@ -385,9 +385,9 @@ public class AddItemsActivity extends ActionBarActivity implements OnClickListen
 			}
 		};
 
-		// Timeout is 500000 ms with 0 retries and backoff 1.0, so the POST is sent once and waits
-		// up to 500 seconds.
-		strReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+		// Timeout is 30000 ms with 0 retries and backoff 1.0, so the POST is sent once and waits
+		// up to 30 seconds.
+		strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
 				0,
 				1.0F));
 		// Adding request to request queue

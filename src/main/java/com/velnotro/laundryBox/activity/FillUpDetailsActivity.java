@@ -228,7 +228,7 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
         };
 
         // Adding request to request queue
-        int socketTimeout = 500000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         strReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
@@ -391,7 +391,7 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
         };
 
         // Adding request to request queue
-        int socketTimeout = 500000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         strReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
@@ -730,7 +730,7 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
         });
 
         // Adding request to request queue
-        int socketTimeout = 500000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         jsonObjReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonObjReq);

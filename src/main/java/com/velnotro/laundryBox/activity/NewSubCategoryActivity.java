@@ -396,8 +396,8 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
                 handleVolleyError(error);
             }
         });
-        // Sets a 500000 ms timeout with 0 retries, so a slow GET is never sent a second time.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Sets a 30000 ms timeout with 0 retries, so a slow GET is never sent a second time.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 

@@ -248,8 +248,8 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
 
             }
         });
-        // Long timeout (500000 ms) with zero retries, so a slow request is never sent twice.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+        // Timeout of 30000 ms with zero retries, so a slow request is never sent twice.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }

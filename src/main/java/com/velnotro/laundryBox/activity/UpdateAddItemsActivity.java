@@ -499,9 +499,9 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
             }
 
         };
-        // Timeout of 500000 ms, which is 500 seconds, with zero retries. Volley therefore never
+        // Timeout of 30000 ms, which is 30 seconds, with zero retries. Volley therefore never
         // re-sends the booking on its own after a slow reply.
-        sr.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(sr, tag_json_obj);
     }
 

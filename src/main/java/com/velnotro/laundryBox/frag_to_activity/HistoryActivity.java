@@ -295,7 +295,7 @@ public class HistoryActivity extends ActionBarActivity {
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -770,7 +770,7 @@ public class HistoryActivity extends ActionBarActivity {
             };
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -833,7 +833,7 @@ public class HistoryActivity extends ActionBarActivity {
             };
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

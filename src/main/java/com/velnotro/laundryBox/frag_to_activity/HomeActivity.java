@@ -360,8 +360,8 @@ public class HomeActivity extends ActionBarActivity {
                 return params;
             }
         };
-        // Timeout 500 * 1000 = 500000 ms, with 0 retries, so the request is sent once.
-        searchRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, 0, 1f));
+        // Timeout 30 * 1000 = 30000 ms, with 0 retries, so the request is sent once.
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
         AppController.getInstance().addToRequestQueue(searchRequest, "req_logout");
     }
 

@@ -321,10 +321,9 @@ public class NewPriceListSubCategoryActivity extends ActionBarActivity {
         });
 
         // Adding request to request queue
-        req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // The policy set above gives one attempt with a 500000 ms timeout and no retries. On a
-        // stalled connection, the dialog can stay up for about 500 seconds, a little over 8
-        // minutes.
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The policy set above gives one attempt with a 30000 ms timeout and no retries. On a
+        // stalled connection, the dialog can stay up for about 30 seconds.
         AppController.getInstance().addToRequestQueue(req);
     }
 

@@ -213,9 +213,9 @@ public class PricingListActivity extends ActionBarActivity implements SearchView
 
         });
 
-        // The timeout is 500000 ms (500 s) with 0 retries, so a slow load is waited on once and
+        // The timeout is 30000 ms (30 s) with 0 retries, so a slow load is waited on once and
         // never re-sent.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Tagged with this screen, whose onDestroy cancels it.
         AppController.getInstance().getRequestQueue().add(jsonObjReq.setTag(this));

@@ -352,7 +352,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, 1.0f));
 
         // Adding request to request queue

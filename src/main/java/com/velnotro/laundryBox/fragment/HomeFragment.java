@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        //long timeout, no retries
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+        //30 s timeout, no retries
+        movieReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // Adding request to request queue, tagged with this screen for onDestroyView
         AppController.getInstance().getRequestQueue().add(movieReq.setTag(this));
     }

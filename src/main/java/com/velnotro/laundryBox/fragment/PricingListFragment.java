@@ -224,9 +224,9 @@ public class PricingListFragment extends Fragment implements SearchView.OnQueryT
                 handleVolleyError(error);
             }
         });
-        // Long timeout, no retries
+        // 30 s timeout, no retries
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-                500000,
+                30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
