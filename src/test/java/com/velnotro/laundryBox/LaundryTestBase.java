@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnotro.laundryBox.login_register.LoginActivity;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import webservice.LaundryWebService;
@@ -119,12 +121,34 @@ public abstract class LaundryTestBase {
 
     /** A finger's tap (down, then up) on the view, given to the row or screen that holds it. */
     public static void touch(ViewGroup holder, View view) {
-        Rect r = new Rect();
-        view.getDrawingRect(r);
-        holder.offsetDescendantRectToMyCoords(view, r);
+        Rect r = boundsIn(holder, view);
         long t = SystemClock.uptimeMillis();
         holder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         holder.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    /** A finger that lands on the view and drags the list up, which the list takes over as a scroll. */
+    public static void scroll(ViewGroup list, View view) {
+        Rect r = boundsIn(list, view);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() - 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r.centerX(), r.centerY() - 300, 0));
+    }
+
+    private static Rect boundsIn(ViewGroup holder, View view) {
+        Rect r = new Rect();
+        view.getDrawingRect(r);
+        holder.offsetDescendantRectToMyCoords(view, r);
+        return r;
+    }
+
+    /** The connection error, shown in a dialog of the screen. */
+    public static void assertConnectionAlert() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", alert != null && alert.isShowing());
+        assertEquals(alert.getContext().getString(R.string.connection_error) + "\n" + alert.getContext().getString(R.string.connection_error_msg),
+                ((TextView) alert.findViewById(R.id.alertTitle)).getText() + "\n" + ((TextView) alert.findViewById(android.R.id.message)).getText());
     }
 
     /** The row at the position, after laying the list out on a tall screen. */

@@ -80,7 +80,7 @@ public class BookingTest extends LaundryTestBase {
         RecyclerView grid = home.findViewById(R.id.recyclerView_by_main_category_list);
         touch(grid, row(grid, 1));
         assertNull(shadowOf(home).getNextStartedActivity());
-        PriceListTest.assertConnectionAlert();
+        assertConnectionAlert();
     }
 
     @Test

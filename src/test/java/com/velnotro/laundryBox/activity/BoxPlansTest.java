@@ -17,7 +17,6 @@ import com.velnotro.laundryBox.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoxPlansTest extends LaundryTestBase {
@@ -59,7 +58,6 @@ public class BoxPlansTest extends LaundryTestBase {
         shadowOf(first.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(first, R.id.private_button);
         assertNull(shadowOf(first).getNextStartedActivity());
-        assertEquals(first.getString(R.string.connection_error_msg),
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertConnectionAlert();
     }
 }

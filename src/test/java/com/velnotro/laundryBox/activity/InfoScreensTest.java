@@ -17,7 +17,6 @@ import com.velnotro.laundryBox.LaundryTestBase;
 import com.velnotro.laundryBox.MainActivity;
 import com.velnotro.laundryBox.R;
 import com.velnotro.laundryBox.frag_to_activity.InfoActivity;
-import com.velnotro.laundryBox.frag_to_activity.PriceListTest;
 import com.velnotro.laundryBox.helper.LocaleHelper;
 import com.velnotro.laundryBox.volley.AppController;
 
@@ -127,7 +126,7 @@ public class InfoScreensTest extends LaundryTestBase {
         shadowOf(info.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(info, R.id.relative_termsofsevice);
         assertNull(shadowOf(info).getNextStartedActivity());
-        PriceListTest.assertConnectionAlert();
+        assertConnectionAlert();
         tap(info, R.id.relative_about_us);
         next(info, AboutUsActivity.class);
     }

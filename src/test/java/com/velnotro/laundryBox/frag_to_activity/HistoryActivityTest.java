@@ -11,10 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -263,17 +260,6 @@ public class HistoryActivityTest extends LaundryTestBase {
         final RecyclerView list = history.findViewById(R.id.recyclerView_by_history);
         idleUntil(() -> list.getAdapter().getItemCount() == bookings);
         return list;
-    }
-
-    /** A finger that lands on the view and drags the list up, which the list takes over as a scroll. */
-    private static void scroll(RecyclerView list, View view) {
-        Rect r = new Rect();
-        view.getDrawingRect(r);
-        list.offsetDescendantRectToMyCoords(view, r);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() - 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r.centerX(), r.centerY() - 300, 0));
     }
 
     private static Dialog openDeliveryType(View row) {

@@ -2,15 +2,12 @@ package com.velnotro.laundryBox.frag_to_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +21,6 @@ import com.velnotro.laundryBox.helper.LocaleHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PriceListTest extends LaundryTestBase {
 
@@ -107,14 +103,6 @@ public class PriceListTest extends LaundryTestBase {
         touch(categories, row(categories, 0));
         assertNull(shadowOf(grid).getNextStartedActivity());
         assertConnectionAlert();
-    }
-
-    /** The connection error, shown in a dialog of the screen. */
-    public static void assertConnectionAlert() {
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue("no dialog shown", alert != null && alert.isShowing());
-        assertEquals(alert.getContext().getString(R.string.connection_error) + "\n" + alert.getContext().getString(R.string.connection_error_msg),
-                ((TextView) alert.findViewById(R.id.alertTitle)).getText() + "\n" + ((TextView) alert.findViewById(android.R.id.message)).getText());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SettingsActivityTest extends LaundryTestBase {
         shadowOf(settings.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(settings, R.id.btn_signIn);
         assertNull(shadowOf(settings).getNextStartedActivity());
-        PriceListTest.assertConnectionAlert();
+        assertConnectionAlert();
     }
 
     @Test

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -65,14 +62,7 @@ public class HistoryFragmentTest extends LaundryTestBase {
         assertEquals("INV-1001", new JSONObject(view.getStringExtra("showItems")).getJSONObject("BookingMst").getString("InvNo"));
         assertNull(shadowOf(host).getNextStartedActivity());
         // a finger that lands on the row to scroll the list opens nothing
-        View rowView = delivered.findViewById(R.id.relative_view);
-        Rect r = new Rect();
-        rowView.getDrawingRect(r);
-        list.offsetDescendantRectToMyCoords(rowView, r);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, r.centerX(), r.centerY() - 300, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, r.centerX(), r.centerY() - 300, 0));
+        scroll(list, delivered.findViewById(R.id.relative_view));
         assertNull(shadowOf(host).getNextStartedActivity());
 
         row(list, 2).findViewById(R.id.image_edit).performClick(); // INV-1002, picked up
