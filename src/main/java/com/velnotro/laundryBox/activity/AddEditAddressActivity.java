@@ -319,7 +319,7 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image_show_location:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     placePickerMap();
                 } else {
                     checkLocationStatus();

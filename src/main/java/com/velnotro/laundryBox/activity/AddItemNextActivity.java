@@ -177,7 +177,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
         dialog.setCancelable(false);
 
         TextView title = (TextView) dialog.findViewById(R.id.dialog_confirm_title);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             title.setVisibility(View.VISIBLE);
         } else {
             dialog.setTitle(getString(R.string.select_mode));
@@ -241,7 +241,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
             }
         });
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
@@ -350,7 +350,7 @@ public class AddItemNextActivity extends ActionBarActivity implements View.OnCli
             }
         };
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(stringRequest, "req_booking");
 
     }

@@ -389,7 +389,7 @@ public class AddItemsActivity extends ActionBarActivity implements OnClickListen
 		// up to 30 seconds.
 		strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
 				0,
-				1.0F));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
 	}

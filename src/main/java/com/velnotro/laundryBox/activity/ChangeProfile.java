@@ -161,7 +161,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_show_profile");
     }
@@ -225,7 +225,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq, "req_change_profile");
         }
     }

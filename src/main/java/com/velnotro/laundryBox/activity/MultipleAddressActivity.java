@@ -137,7 +137,7 @@ public class MultipleAddressActivity extends ActionBarActivity implements View.O
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_address_list");
     }
 

@@ -249,7 +249,7 @@ public class SubCategoryActivity extends ActionBarActivity implements View.OnCli
             }
         });
         // Timeout of 30000 ms with zero retries, so a slow request is never sent twice.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }

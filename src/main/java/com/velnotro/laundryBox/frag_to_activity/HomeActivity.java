@@ -193,7 +193,7 @@ public class HomeActivity extends ActionBarActivity {
      * Loads the token into regTokenId, which stays null until the "regId" preference exists.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regTokenId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regTokenId);
         if (!TextUtils.isEmpty(regTokenId)) {
@@ -361,7 +361,7 @@ public class HomeActivity extends ActionBarActivity {
             }
         };
         // Timeout 30 * 1000 = 30000 ms, with 0 retries, so the request is sent once.
-        searchRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(searchRequest, "req_logout");
     }
 

@@ -353,7 +353,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
         };
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_logout");

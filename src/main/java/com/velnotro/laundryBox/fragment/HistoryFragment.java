@@ -273,7 +273,7 @@ public class HistoryFragment extends Fragment {
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // /Adding request to request queue, tagged with this screen for onDestroyView
         AppController.getInstance().getRequestQueue().add(strReq.setTag(this));
@@ -667,7 +667,7 @@ public class HistoryFragment extends Fragment {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // /Adding request to request queue, tagged with this screen for onDestroyView
             AppController.getInstance().getRequestQueue().add(strReq.setTag(HistoryFragment.this));
@@ -716,7 +716,7 @@ public class HistoryFragment extends Fragment {
                 }
             };
 
-            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // /Adding request to request queue, tagged with this screen for onDestroyView
             AppController.getInstance().getRequestQueue().add(strReq.setTag(HistoryFragment.this));

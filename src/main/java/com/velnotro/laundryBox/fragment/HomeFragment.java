@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment {
         });
 
         //30 s timeout, no retries
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        movieReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue, tagged with this screen for onDestroyView
         AppController.getInstance().getRequestQueue().add(movieReq.setTag(this));
     }
