@@ -532,13 +532,13 @@ public class AddItemsActivity extends ActionBarActivity implements OnClickListen
 				}
 
 				private void showStandardDialog() {
-					((LovelyStandardDialog) ((LovelyStandardDialog) new LovelyStandardDialog(context)
+					new LovelyStandardDialog(context)
 							.setTopColorRes(R.color.indigo)
 							.setButtonsColorRes(R.color.darkDeepOrange)
 							.setIcon(R.drawable.ic_delete_forever)
 							.setTitle(R.string.item_title)
-							.setInstanceStateHandler(ID_STANDARD_DIALOG, saveStateHandler))
-							.setMessage(R.string.delete_message_des))
+							.setInstanceStateHandler(ID_STANDARD_DIALOG, saveStateHandler)
+							.setMessage(R.string.delete_message_des)
 							.setPositiveButton(android.R.string.ok, new OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -131,8 +131,7 @@ public class ChangeProfile extends ActionBarActivity implements View.OnClickList
                     JSONObject jsonObj = new JSONObject(response);
                         values = jsonObj.getString("FullName");
                         full_name.setText(values);
-                        final String firstLetter = values;
-                        String[] splits = firstLetter.trim().split(" ");
+                        String[] splits = values.trim().split(" ");
                         // Initials of the first two words, or only the first letter for a single word
                         try {
                             textLetter = String.valueOf(splits[0].charAt(0)) + String.valueOf(splits[1].charAt(0));

@@ -583,7 +583,7 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_update_add_to_cart, parent, false);
 
-            return new UpdateAddItemsActivity.CartProductAdapter.ViewHolder(itemView);
+            return new ViewHolder(itemView);
         }
 
         @Override

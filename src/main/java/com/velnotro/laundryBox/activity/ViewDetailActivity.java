@@ -97,7 +97,7 @@ public class ViewDetailActivity extends ActionBarActivity {
 
         try {
 
-            JSONObject jsonObject1 = new JSONObject(com.velnotro.laundryBox.method.Method.replaceNull(showItems));
+            JSONObject jsonObject1 = new JSONObject(Method.replaceNull(showItems));
 
             if (jsonObject1.has("BookingMst") && !jsonObject1.isNull("BookingMst")) {
 
@@ -171,7 +171,7 @@ public class ViewDetailActivity extends ActionBarActivity {
             price.add(ct.getCart_item_total_price());
         }
 
-        grandTotal = com.velnotro.laundryBox.method.Method.ListUtil.sum(price);
+        grandTotal = Method.ListUtil.sum(price);
 
         grandTotal = grandTotal  + serviceCharge;
 

@@ -327,7 +327,7 @@ public class HomeActivity extends ActionBarActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            org.json.JSONObject jObj = new JSONObject(response);
+                            JSONObject jObj = new JSONObject(response);
                             int status = jObj.getInt("Status");
                             // Throws if "Msg" is absent, so such a response goes to the
                             // JSONException toast even when Status was 2.
@@ -336,7 +336,7 @@ public class HomeActivity extends ActionBarActivity {
                                 logoutUser();
                                 Toast.makeText(getApplicationContext(), getString(R.string.logged_other_device), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (org.json.JSONException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }

@@ -165,11 +165,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.relative_username:
-                Boolean i = false;
-
                 if (!cd.isConnectingToInternet()) {
                     alert.showAlertDialog(getActivity(), getString(R.string.connection_error),
-                            getString(R.string.connection_error_msg), i);
+                            getString(R.string.connection_error_msg), false);
                 } else {
                     // Tapping the name row while logged in does nothing. Request code 101 must
                     // match the check in onActivityResult.
@@ -181,11 +179,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.relative_account:
-                Boolean a = false;
-
                 if (!cd.isConnectingToInternet()) {
                     alert.showAlertDialog(getActivity(), getString(R.string.connection_error),
-                            getString(R.string.connection_error_msg), a);
+                            getString(R.string.connection_error_msg), false);
                 } else {
                     Intent intent = new Intent(getActivity(), ChangeProfile.class);
                     startActivity(intent);
@@ -193,11 +189,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.relative_address:
-                Boolean b = false;
-
                 if (!cd.isConnectingToInternet()) {
                     alert.showAlertDialog(getActivity(), getString(R.string.connection_error),
-                            getString(R.string.connection_error_msg), b);
+                            getString(R.string.connection_error_msg), false);
                 } else {
                     Intent intent_address = new Intent(getActivity(), MultipleAddressActivity.class);
                     startActivity(intent_address);
@@ -205,11 +199,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.relative_items:
-                Boolean c = false;
-
                 if (!cd.isConnectingToInternet()) {
                     alert.showAlertDialog(getActivity(), getString(R.string.connection_error),
-                            getString(R.string.connection_error_msg), c);
+                            getString(R.string.connection_error_msg), false);
                 } else {
                     // This row only shows a toast and opens no screen.
                     Toast.makeText(getActivity(), getString(R.string.my_items), Toast.LENGTH_SHORT).show();
