@@ -212,12 +212,12 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
 
     // Asks the distance matrix service how far the picked location is from the company
     private void makeJsonCheckDeliverKM() {
-        String resp = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + latitude_value + "," + longitude_value + "&destinations=" +
+        String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + latitude_value + "," + longitude_value + "&destinations=" +
                 com_latitude + "," + com_longitude + "&mode=driving&language=en-EN&sensor=false&key=YOUR_GOOGLE_API_KEY";
-        Log.d(TAG, resp);
+        Log.d(TAG, url);
         showpDialog();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                resp, null, new Response.Listener<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -392,11 +392,11 @@ public class AddEditAddressActivity extends ActionBarActivity implements Compoun
                 String Location = location.substring(0, location.length() - 1);
                 String[] lat_lng = Location.split(",");
 
-                double s = Double.parseDouble(String.format(Locale.ENGLISH, "%.7f", Double.parseDouble(lat_lng[0])));
-                double t = Double.parseDouble(String.format(Locale.ENGLISH, "%.7f", Double.parseDouble(lat_lng[1])));
+                double lat = Double.parseDouble(String.format(Locale.ENGLISH, "%.7f", Double.parseDouble(lat_lng[0])));
+                double lng = Double.parseDouble(String.format(Locale.ENGLISH, "%.7f", Double.parseDouble(lat_lng[1])));
 
-                latitude_value = s;
-                longitude_value = t;
+                latitude_value = lat;
+                longitude_value = lng;
                 makeJsonCheckDeliverKM();
             }
         } catch (NullPointerException e) {

@@ -214,9 +214,9 @@ public class AddItemsActivity extends ActionBarActivity implements OnClickListen
 					try {
 						JSONObject jsonObject = new JSONObject(getDropResponse);
 						if (jsonObject.has("Company") && !jsonObject.isNull("Company")) {
-							JSONObject countryObj = jsonObject.getJSONObject("Company");
-							if (countryObj.has("Minimum_Pickup_Charges") && !countryObj.isNull("Minimum_Pickup_Charges")) {
-								minimumPickupCharge = countryObj.getDouble("Minimum_Pickup_Charges");
+							JSONObject jsonCompany = jsonObject.getJSONObject("Company");
+							if (jsonCompany.has("Minimum_Pickup_Charges") && !jsonCompany.isNull("Minimum_Pickup_Charges")) {
+								minimumPickupCharge = jsonCompany.getDouble("Minimum_Pickup_Charges");
 							}
 						}
 					} catch (JSONException | NullPointerException | NumberFormatException e) {

@@ -708,11 +708,11 @@ public class FillUpDetailsActivity extends ActionBarActivity implements View.OnC
                         try {
                             String resp = response.getString("status");
                             if (resp.equals("OK")) {
-                                JSONObject info4 = response.getJSONArray("rows")
+                                JSONObject distanceObj = response.getJSONArray("rows")
                                         .getJSONObject(0).getJSONArray("elements").getJSONObject(0).getJSONObject("distance");
 
                                 // The value is in metres; the text may be in metres too, or hold separators
-                                getGooglePickUpKM = info4.getDouble("value") / 1000;
+                                getGooglePickUpKM = distanceObj.getDouble("value") / 1000;
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.not_data_found), Toast.LENGTH_SHORT).show();
                             }

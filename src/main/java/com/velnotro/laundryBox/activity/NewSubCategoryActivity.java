@@ -492,8 +492,8 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
                     // the current NewItems selections.
                     db.deleteItems();
                     List<NewItems> allNewItems = db.getAllNewItemsClothes();
-                    for (int str = 0; str < allNewItems.size(); str++) {
-                        NewItems cn = allNewItems.get(str);
+                    for (int i = 0; i < allNewItems.size(); i++) {
+                        NewItems cn = allNewItems.get(i);
 
                         String main_id = cn.getNew_item_main_id(); //main ItemId
                         String main_name = cn.getNew_item_main_name(); //main ItemName
@@ -521,7 +521,7 @@ public class NewSubCategoryActivity extends ActionBarActivity implements View.On
                         // AddItemsActivity is started once, after the last NewItems row has been
                         // converted. When no rows are stored the loop never runs and nothing
                         // opens, but allTotal hides the Next bar in that case.
-                        if (str == allNewItems.size() - 1) {
+                        if (i == allNewItems.size() - 1) {
                             Intent intent1 = new Intent(this, AddItemsActivity.class);
                             intent1.putExtra("selectType", selectType);
                             startActivity(intent1);

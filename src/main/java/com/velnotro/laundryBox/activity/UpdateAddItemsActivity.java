@@ -377,12 +377,12 @@ public class UpdateAddItemsActivity extends ActionBarActivity implements View.On
      * the user details, and the lines are rebuilt from the local database, so changes made with
      * the buttons are included.
      */
-    private void makeBooking(final String showItems, final String totalCharge, final String totalPrice) {
+    private void makeBooking(final String bookingHeader, final String totalCharge, final String totalPrice) {
         HashMap<String, String> user = db.getUserDetails();
 
         JSONObject jsonObjectMst = new JSONObject();
         try {
-            JSONObject jsonObject = new JSONObject(showItems);
+            JSONObject jsonObject = new JSONObject(bookingHeader);
             jsonObjectMst.put("InvNo", jsonObject.getString("InvNo"));
             // Party id and name come from the locally stored user details, not from the booking
             // being edited.

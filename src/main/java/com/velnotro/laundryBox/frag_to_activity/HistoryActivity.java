@@ -636,10 +636,10 @@ public class HistoryActivity extends ActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     final Calendar calendar = Calendar.getInstance();
-                    DatePickerDialog mTimePicker = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog mDatePicker = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int monthOfYear, int dayOfMonth) {
-                            calendar.set(Calendar.YEAR, i);
+                        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                            calendar.set(Calendar.YEAR, year);
                             calendar.set(Calendar.MONTH, monthOfYear);
                             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yy", Locale.ENGLISH);
@@ -650,12 +650,12 @@ public class HistoryActivity extends ActionBarActivity {
 
 
                     try {
-                        mTimePicker.getDatePicker().setMinDate(new Date().getTime() + daySetDeliveryPeriod * 24L * 60 * 60 * 1000);
+                        mDatePicker.getDatePicker().setMinDate(new Date().getTime() + daySetDeliveryPeriod * 24L * 60 * 60 * 1000);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
 
-                    mTimePicker.show();
+                    mDatePicker.show();
                 }
             });
             deliver_time.setOnClickListener(new View.OnClickListener() {

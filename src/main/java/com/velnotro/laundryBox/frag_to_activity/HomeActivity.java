@@ -263,38 +263,38 @@ public class HomeActivity extends ActionBarActivity {
                         volly_error.setVisibility(View.GONE);
                         for (int j = 0; j < jArray.length(); j++) {
                             JSONObject jObject = jArray.getJSONObject(j);
-                            MainCategory str_color = new MainCategory();
+                            MainCategory category = new MainCategory();
                             // Entries with a missing or null IsVisible are dropped along with
                             // those set to false.
                             if (jObject.has("IsVisible") && !jObject.isNull("IsVisible")) {
                                 Boolean IsVisible = jObject.getBoolean("IsVisible");
                                 if (IsVisible) {
                                     if (jObject.has("Id") && !jObject.isNull("Id")) {
-                                        str_color.setItem_id(jObject.getString("Id"));
+                                        category.setItem_id(jObject.getString("Id"));
                                     }
                                     if (jObject.has("Imagepath") && !jObject.isNull("Imagepath")) {
-                                        str_color.setItem_image(jObject.getString("Imagepath"));
+                                        category.setItem_image(jObject.getString("Imagepath"));
                                     }
                                     if (jObject.has("CategoryName") && !jObject.isNull("CategoryName")) {
-                                        str_color.setItem_title(jObject.getString("CategoryName"));
+                                        category.setItem_title(jObject.getString("CategoryName"));
                                     }
                                     if (jObject.has("Description") && !jObject.isNull("Description")) {
-                                        str_color.setItem_description(jObject.getString("Description"));
+                                        category.setItem_description(jObject.getString("Description"));
                                     }
                                     // An empty or missing Arabic name falls back to the English one.
                                     if (jObject.optString("CategoryNameArabic").equals("")) {
-                                        str_color.setItem_arabic_title(jObject.getString("CategoryName"));
+                                        category.setItem_arabic_title(jObject.getString("CategoryName"));
                                     } else {
-                                        str_color.setItem_arabic_title(jObject.getString("CategoryNameArabic"));
+                                        category.setItem_arabic_title(jObject.getString("CategoryNameArabic"));
                                     }
                                     // An empty or missing Arabic description falls back to the
                                     // English description in the same way.
                                     if (jObject.optString("DescriptionArabic").equals("")) {
-                                        str_color.setItem_arabic_description(jObject.getString("Description"));
+                                        category.setItem_arabic_description(jObject.getString("Description"));
                                     } else {
-                                        str_color.setItem_arabic_description(jObject.getString("DescriptionArabic"));
+                                        category.setItem_arabic_description(jObject.getString("DescriptionArabic"));
                                     }
-                                    itemsArrayList.add(str_color);
+                                    itemsArrayList.add(category);
                                 }
                             }
                         }
@@ -435,12 +435,12 @@ public class HomeActivity extends ActionBarActivity {
 
         @Override
         public void onBindViewHolder(final MainCategoryAdapter.ViewHolder holder, int position) {
-            final MainCategory str_color = items.get(position);
-            final String imge = str_color.getItem_image();
+            final MainCategory category = items.get(position);
+            final String imge = category.getItem_image();
             // An empty path skips the link below.
             if (imge.equals("")) {
                 Glide.with(context)
-                        .load(str_color.getItem_image())
+                        .load(category.getItem_image())
                         .error(R.drawable.default_image)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .fitCenter()
@@ -456,18 +456,18 @@ public class HomeActivity extends ActionBarActivity {
                         .into(holder.item_image);
             }
             // The id goes into the row only so the click handler can read it back.
-            holder.item_id.setText(str_color.getItem_id());
+            holder.item_id.setText(category.getItem_id());
             // The Arabic title and description are shown only when the app language is "ar".
             if (LocaleHelper.getLanguage(context).equals("ar")) {
-                holder.item_title.setText(str_color.getItem_arabic_title());
-                holder.item_description.setText(str_color.getItem_arabic_description());
+                holder.item_title.setText(category.getItem_arabic_title());
+                holder.item_description.setText(category.getItem_arabic_description());
             } else {
-                holder.item_title.setText(str_color.getItem_title());
-                holder.item_description.setText(str_color.getItem_description());
+                holder.item_title.setText(category.getItem_title());
+                holder.item_description.setText(category.getItem_description());
             }
             // Always set, even when hidden in other languages, because the click handler forwards
             // it as "mainItemArabicName".
-            holder.item_arabic_title.setText(str_color.getItem_arabic_title());
+            holder.item_arabic_title.setText(category.getItem_arabic_title());
 
         }
 
